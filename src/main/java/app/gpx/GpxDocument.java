@@ -1,0 +1,213 @@
+package app.gpx;
+
+import I1.A_2;
+import I1.B_2;
+import I1.a_2;
+import I1.p_2;
+import I1.r_2;
+import I1.x_2;
+import I1.y_2;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.data.CacheFiles;
+import app.data.ObjectLoader;
+import app.data.UrlHasher;
+import x2.d_2;
+
+/**
+ * A parsed GPX document of a route: its waypoints and tracks
+ */
+public class GpxDocument
+		implements ObjectLoader.ObjectValidator
+{
+
+	public final RouteConfig route;
+	public final List waypoints;
+	public final List tracks;
+
+	public GpxDocument(RouteConfig route, y_2 doc)
+			throws A_2, B_2, p_2
+	{
+		a_2 reader;
+		this.route = route;
+
+		reader = new a_2(doc);
+		// Binds the "gpx" prefix used in the path queries below to the GPX 1.1 namespace.
+		reader.c("gpx", "http://www.topografix.com/GPX/1/1");
+		this.waypoints = parseWaypoints(doc, reader);
+		this.tracks = parseTracks(doc, reader);
+		// The start is the first point of the first segment of the first track. With no tracks,
+		// segments or points, the start location is left unchanged.
+		if (route.start != null && this.tracks.size() > 0) {
+			Track track = (Track) this.tracks.get(0);
+			if (track.segments.size() > 0) {
+				TrackSegment segment = (TrackSegment) track.segments.get(0);
+				if (segment.points.size() > 0) {
+					TrackPoint point = (TrackPoint) segment.points.get(0);
+					route.start.location = point.position;
+				}
+			}
+		}
+		// The end is the last point of the last segment of the last track.
+		if (route.end != null && this.tracks.size() > 0) {
+			Track track = (Track) this.tracks.get(this.tracks.size() - 1);
+			if (track.segments.size() > 0) {
+				TrackSegment segment = (TrackSegment) track.segments.get(track.segments.size() - 1);
+				if (segment.points.size() > 0) {
+					TrackPoint point = (TrackPoint) segment.points.get(segment.points.size() - 1);
+					route.end.location = point.position;
+					route.end.location.toString();
+				}
+			}
+		}
+	}
+
+	static void writeLastChanged(Context context, RouteConfig route)
+			throws IOException
+	{
+		OutputStreamWriter out;
+		File file;
+
+		file = getTimestampFile(context, route);
+		file.createNewFile();
+		out = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
+		try {
+			// The timestamp is stored as decimal text and read back by readLastChanged.
+			d_2.w("" + route.lastChange, out);
+		} finally {
+			d_2.e(out);
+		}
+	}
+
+	static long readLastChanged(Context context, RouteConfig route)
+			throws IOException
+	{
+		InputStreamReader in;
+		File file;
+
+		file = getTimestampFile(context, route);
+		// A missing timestamp file reads as 0, and so does unparseable content.
+		if (! file.exists())
+			return 0;
+		in = new InputStreamReader(new FileInputStream(file), "utf-8");
+		try {
+			return Long.parseLong(d_2.u(in), 10);
+		} catch (NumberFormatException ex) {
+			ex.printStackTrace();
+			return 0;
+		} finally {
+			d_2.d(in);
+		}
+	}
+
+	public static File getTimestampFile(Context context, RouteConfig route) {
+		// The timestamp file sits next to the cached GPX under the same hashed name, with a suffix
+		// added.
+		return new File(getCacheFile(context, route) + ".lastchanged");
+	}
+
+	private List parseTracks(y_2 doc, a_2 reader)
+			throws A_2, B_2, p_2
+	{
+		List<Track> tracks;
+
+		tracks = new ArrayList<Track>();
+
+		/*
+		 * /gpx/trk+
+		 */
+		reader.i();
+		reader.y("/gpx:gpx/gpx:trk");
+		while (reader.d() != -1) {
+			doc.k0();
+			tracks.add(new Track(doc));
+			doc.i0();
+		}
+
+		return Collections.unmodifiableList(tracks);
+	}
+
+	private List parseWaypoints(y_2 doc, a_2 reader)
+			throws A_2, B_2, p_2
+	{
+		List<Waypoint> waypoints;
+
+		waypoints = new ArrayList<Waypoint>();
+
+		/*
+		 * /gpx/wpt*
+		 */
+		reader.i();
+		reader.y("/gpx:gpx/gpx:wpt");
+		while (reader.d() != -1) {
+			doc.k0();
+			waypoints.add(new Waypoint(doc));
+			doc.i0();
+		}
+
+		return Collections.unmodifiableList(waypoints);
+	}
+
+	public static File getCacheFile(Context context, RouteConfig route) {
+		// The file name is a hash of the URL, so each route URL has its own cache entry.
+		return new File(CacheFiles.getGpxDir(context), UrlHasher.hash(route.url.toString()));
+	}
+
+	static y_2 parseGpx(byte[] data)
+			throws r_2
+	{
+		x_2 parser;
+
+		parser = new x_2();
+		parser.U(data);
+		parser.B(true);
+
+		return parser.q();
+	}
+
+	public static GpxDocument load(Context context, RouteConfig route)
+			throws A_2, B_2, p_2, r_2, IOException
+	{
+		y_2 doc;
+
+		InputStreamReader reader = new InputStreamReader(
+				new FileInputStream(getCacheFile(context, route)),
+				"utf-8");
+		try {
+			doc = parseGpx(d_2.o(reader, "utf-8"));
+			return new GpxDocument(route, doc);
+		} finally {
+			d_2.d(reader);
+		}
+	}
+
+	/**
+	 * Compares the stored timestamps of this route and the other document's route. If they cannot
+	 * be read, the document counts as changed.
+	 */
+	public boolean isChangedSince(Context context, GpxDocument self) {
+		try {
+			return readLastChanged(context, this.route) != readLastChanged(context, self.route);
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			return true;
+		}
+	}
+
+	@Override
+	public boolean isValid(Context context, Object oldObj) {
+		// The object counts as valid when the timestamps differ.
+		return isChangedSince(context, (GpxDocument) oldObj);
+	}
+}

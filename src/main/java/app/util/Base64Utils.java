@@ -1,0 +1,15 @@
+package app.util;
+
+import android.util.Base64;
+
+public abstract class Base64Utils {
+
+    public static String encodeBase64(final byte[] array) {
+        if (array == null) {
+            return null;
+        }
+        // Flags 11 mean URL-safe, without padding and without line wraps; a null input gives null.
+        return Base64.encodeToString(array, 11);
+    }
+
+}

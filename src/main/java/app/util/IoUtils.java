@@ -1,0 +1,60 @@
+package app.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public abstract class IoUtils {
+
+    /**
+     * Close failures are swallowed; a null argument is ignored.
+     */
+    public static void closeQuietly(final Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+                return;
+            } catch (final IOException ignored) {
+            }
+        }
+    }
+    /**
+     * Returns the number of bytes copied; n is the buffer size and must be positive. When flush is
+     * true, both streams are closed even if the copy throws.
+     */
+    public static long copy(final InputStream inputStream, final OutputStream output, final boolean flush, final int n) throws IOException {
+        final byte[] buffer = new byte[n];
+        long n2 = 0L;
+        try {
+            int read;
+            do {
+                read = inputStream.read(buffer, 0, n);
+                if (read == -1) {
+                    return n2;
+                }
+                n2 += read;
+                output.write(buffer, 0, read);
+            } while (true);
+        } finally {
+            if (flush) {
+                closeQuietly(inputStream);
+                closeQuietly(output);
+            }
+        }
+    }
+    public static byte[] readAllBytes(final InputStream inputStream) throws IOException {
+        return readBytes(inputStream, true);
+    }
+
+    /**
+     * Reads in 1024-byte chunks; b decides whether the input stream is closed afterwards.
+     */
+    public static byte[] readBytes(final InputStream inputStream, final boolean b) throws IOException {
+        final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        copy(inputStream, outputStream, b, 1024);
+        return outputStream.toByteArray();
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import app.security.PermissionCheckerProvider;
+
+public abstract class SignatureUtils {
+
+    public static byte[] getSignature(final Context context, final String str) throws PackageManager.NameNotFoundException {
+        // Flag 64 requests the package signatures.
+        final PackageInfo packageInfo = PermissionCheckerProvider.get(context).getPackageInfo(str, 64);
+        byte[] bArr = null;
+        // Returns null unless there is exactly one signer, so an app with several signatures
+        // yields no hash.
+        if (packageInfo.signatures != null && packageInfo.signatures.length == 1) {
+            MessageDigest messageDigest = SignatureUtils.getMessageDigest("SHA1");
+            if (messageDigest != null) {
+                bArr = messageDigest.digest(packageInfo.signatures[0].toByteArray());
+            }
+        }
+        return bArr;
+    }
+    public static MessageDigest getMessageDigest(final String str) {
+        // Tries twice before giving up and returning null.
+        for (int i = 0; i < 2; i++) {
+            try {
+                final MessageDigest instance = MessageDigest.getInstance(str);
+                if (instance != null) {
+                    return instance;
+                }
+            } catch (final NoSuchAlgorithmException unused) {
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,199 @@
+package org.jallator.android.moapp2.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.app.j_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.O_2;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import app.di.DrawableIds;
+import app.di.PreferenceSettings;
+
+import org.jallator.android.moapp2.mainactivity.MainActivity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import config.AppSettings;
+
+import app.data.ServerRequest;
+
+public class FcmMessagingService extends FirebaseMessagingService {
+    private static final String TAG = FcmMessagingService.class.getName();
+    private static String fcmToken;
+
+    private static String getTitle(Context context, JSONObject json) {
+        AppSettings settings = null;
+        try {
+            // Load failures are ignored and settings stays null, which is then passed on to
+            // resolveServiceId.
+            settings = AppSettings.load(context);
+        } catch (IOException ex) {
+        } catch (JSONException ex2) {
+        }
+        // A missing "title" field falls back to the value resolved from the service id.
+        return json.optString("title", PreferenceSettings.resolveServiceId(context, settings));
+    }
+
+    private static String getBody(JSONObject data) {
+        try {
+            return data.getString("body");
+        } catch (JSONException e) {
+            Log.e(TAG, "Could not get notification body", e);
+            return null;
+        }
+    }
+
+    private static Uri parseOpenUrl(JSONObject data) {
+        // A missing field becomes "", which new URL rejects, so no open URL results.
+        String openUrl = data.optString("openurl", "");
+        try {
+            return Uri.parse(new URL(openUrl).toExternalForm());
+        } catch (MalformedURLException e) {
+            Log.e(TAG, "Invalid openurl URL " + openUrl);
+            return null;
+        }
+    }
+
+    /**
+     * A missing "img" field or a bad or failed download all fall back to the bundled notification
+     * image; a stream that cannot be decoded yields null instead.
+     */
+    private static Bitmap loadImage(JSONObject data, Resources resources) {
+        String str;
+        try {
+            String uri = data.getString("img");
+            return BitmapFactory.decodeStream(new URL(uri).openConnection().getInputStream());
+        } catch (JSONException ignored) {
+            return BitmapFactory.decodeResource(resources, DrawableIds.notificationImage);
+        } catch (MalformedURLException mfu) {
+            String string = TAG;
+            str = "Invalid notification image url";
+            Log.e(string, str, mfu);
+            return BitmapFactory.decodeResource(resources, DrawableIds.notificationImage);
+        } catch (IOException ioe) {
+            String string2 = TAG;
+            str = "Could not download notification image";
+            Log.e(string2, str, ioe);
+            return BitmapFactory.decodeResource(resources, DrawableIds.notificationImage);
+        }
+    }
+
+    public static PendingIntent createContentIntent(Context context, Uri url) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setData(url);
+        // The flags value depends on the API level, with a separate value for 23 and above.
+        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+    }
+
+    private void showNotification(Context context, String title, String body, Bitmap image, PendingIntent contentIntent) {
+        NotificationManager vzManager = (NotificationManager) context.getSystemService("notification");
+        if (vzManager == null) {
+            Log.e(TAG, "NotificationManager not available");
+            return;
+        }
+        j_2.e_2 builder;
+        // From API 26 notifications need a channel; "channel_general" must already exist for the
+        // notification to be shown.
+        if (Build.VERSION.SDK_INT >= 26) {
+            builder = new j_2.e_2(context, "channel_general");
+        } else {
+            builder = new j_2.e_2(context);
+        }
+        j_2.e_2 notificationBuilder = builder;
+        notificationBuilder.i(contentIntent).k(title).j(body).u(DrawableIds.notificationIcon).o(image).e(true).s(0).w(new j_2.c_2().h(body)).f("msg").z(1);
+        Notification note = notificationBuilder.b();
+        // The current time cast to int serves as the id, so each message shows as its own
+        // notification instead of replacing earlier ones.
+        int notificationId = (int) System.currentTimeMillis();
+        vzManager.notify(notificationId, note);
+    }
+
+    public static String getFcmToken() {
+        return fcmToken;
+    }
+
+    public static void setFcmToken(String token) {
+        new StringBuilder().append("Set FCM token to: ").append(token);
+        fcmToken = token;
+    }
+
+    @Override
+    public void r(O_2 remoteMessage) {
+        super.r(remoteMessage);
+        // Messages without a data payload are ignored.
+        if (remoteMessage.j().size() > 0) {
+            new StringBuilder().append("Message data payload: ").append(remoteMessage.j());
+            JSONObject data = new JSONObject(remoteMessage.j());
+            String title2 = getTitle(this, data);
+            String body = getBody(data);
+            Uri openUrl = parseOpenUrl(data);
+            Bitmap image = loadImage(data, getResources());
+            // Without a body nothing is shown, although the image may already have been
+            // downloaded.
+            if (!TextUtils.isEmpty(body)) {
+                // Without a valid open URL the notification has no content intent.
+                showNotification(this, title2, body, image, openUrl == null ? null : createContentIntent(this, openUrl));
+            }
+        }
+    }
+
+    @Override
+    public void t(String token) {
+        new StringBuilder().append("Refreshed FCM token: ").append(token);
+        setFcmToken(token);
+    }
+
+    public static void sendTokenToServer(final Context context, AppSettings settings) {
+        HttpURLConnection c = null;
+        URL url = null;
+        try {
+            // A missing setting makes the URL constructor throw, leaving url null so the request
+            // is skipped.
+            url = new URL(PreferenceSettings.getSettingOrNull(context, "com.jallator.android.moapp2.TOKEN_URL"));
+        } catch (MalformedURLException e) {
+            url = null;
+            e.printStackTrace();
+        }
+        if (url != null && settings != null) {
+            try {
+                new StringBuilder().append("Sending FCM token to ").append(url.toString());
+                c = ServerRequest.requestSender.open(context, settings, null, url, new ServerRequest.ConnectionConfigurator() {
+                    @Override
+                    public void configure(HttpURLConnection conn) throws ProtocolException {
+                        conn.setRequestMethod("POST");
+                    }
+                });
+                // Both 200 and 201 count as success; any other code is only logged.
+                if (c.getResponseCode() != 200) {
+                    if (c.getResponseCode() != 201) {
+                        Log.e(TAG, "FCM token could not be sent: " + c.getResponseCode());
+                    }
+                }
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            } finally {
+                if (c != null) {
+                    c.disconnect();
+                }
+            }
+        }
+    }
+}
