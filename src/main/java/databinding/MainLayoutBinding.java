@@ -15,8 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import p.LayoutIds;
-import app.ViewIds;
+import org.jallator.android.moapp2.R;
 
 /**
  * Holds typed references to the required views of the main layout.
@@ -74,7 +73,7 @@ public final class MainLayoutBinding {
             boolean attachToParent) {
         // Always inflated unattached and then added if requested, so attachToParent requires a
         // non-null parent.
-        View root = inflater.inflate(LayoutIds.mainLayout, parent, false);
+        View root = inflater.inflate(R.layout.main_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -84,38 +83,38 @@ public final class MainLayoutBinding {
     public static MainLayoutBinding bind(View rootView) {
         // Each view is looked up in turn; id always holds the one being checked, so the error
         // names the first missing view.
-        int id = ViewIds.contentFrame;
-        FrameLayout contentFrame = (FrameLayout) N.a_2.a(rootView, id);
+        int id = R.id.contentFrame;
+        FrameLayout contentFrame = (FrameLayout) rootView.findViewById(id);
         if (contentFrame != null) {
-            id = ViewIds.drawer;
-            DrawerLayout drawer = (DrawerLayout) N.a_2.a(rootView, id);
+            id = R.id.drawer;
+            DrawerLayout drawer = (DrawerLayout) rootView.findViewById(id);
             if (drawer != null) {
-                id = ViewIds.navList;
-                ListView navList = (ListView) N.a_2.a(rootView, id);
+                id = R.id.navList;
+                ListView navList = (ListView) rootView.findViewById(id);
                 if (navList != null) {
-                    id = ViewIds.mainProgressBar;
-                    ProgressBar progressBar = (ProgressBar) N.a_2.a(rootView, id);
+                    id = R.id.mainProgressBar;
+                    ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
                     if (progressBar != null) {
-                        id = ViewIds.navPanel;
-                        RelativeLayout navPanel = (RelativeLayout) N.a_2.a(rootView, id);
+                        id = R.id.navPanel;
+                        RelativeLayout navPanel = (RelativeLayout) rootView.findViewById(id);
                         if (navPanel != null) {
-                            id = ViewIds.menuButton;
-                            ImageButton menuButton = (ImageButton) N.a_2.a(rootView, id);
+                            id = R.id.menuButton;
+                            ImageButton menuButton = (ImageButton) rootView.findViewById(id);
                             if (menuButton != null) {
-                                id = ViewIds.backButton;
-                                ImageButton backButton = (ImageButton) N.a_2.a(rootView, id);
+                                id = R.id.backButton;
+                                ImageButton backButton = (ImageButton) rootView.findViewById(id);
                                 if (backButton != null) {
-                                    id = ViewIds.icon;
-                                    ImageView icon = (ImageView) N.a_2.a(rootView, id);
+                                    id = R.id.icon;
+                                    ImageView icon = (ImageView) rootView.findViewById(id);
                                     if (icon != null) {
-                                        id = ViewIds.actionButton;
-                                        ImageButton actionButton = (ImageButton) N.a_2.a(rootView, id);
+                                        id = R.id.actionButton;
+                                        ImageButton actionButton = (ImageButton) rootView.findViewById(id);
                                         if (actionButton != null) {
-                                            id = ViewIds.titleText;
-                                            TextView titleText = (TextView) N.a_2.a(rootView, id);
+                                            id = R.id.titleText;
+                                            TextView titleText = (TextView) rootView.findViewById(id);
                                             if (titleText != null) {
-                                                id = ViewIds.mainToolbar;
-                                                Toolbar toolbar = (Toolbar) N.a_2.a(rootView, id);
+                                                id = R.id.mainToolbar;
+                                                Toolbar toolbar = (Toolbar) rootView.findViewById(id);
                                                 if (toolbar != null) {
                                                     // The root must be a GridLayout or the cast throws.
                                                     return new MainLayoutBinding((GridLayout) rootView, contentFrame, drawer,

@@ -7,8 +7,7 @@ import android.widget.Button;
 
 import com.androidmapsextensions.MapView;
 
-import p.LayoutIds;
-import app.ViewIds;
+import org.jallator.android.moapp2.R;
 
 /**
  * Holds the map view and button of the map layout.
@@ -30,7 +29,7 @@ public final class MapLayoutBinding {
     public static MapLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
         // Inflated unattached; a true attachToParent requires a non-null parent.
-        View root = inflater.inflate(LayoutIds.mapLayout, parent, false);
+        View root = inflater.inflate(R.layout.map_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -39,11 +38,11 @@ public final class MapLayoutBinding {
 
     public static MapLayoutBinding bind(View rootView) {
         // id tracks the view being checked so the error names the first missing one.
-        int id = ViewIds.mapView;
-        MapView mapView = (MapView) N.a_2.a(rootView, id);
+        int id = R.id.mapView;
+        MapView mapView = (MapView) rootView.findViewById(id);
         if (mapView != null) {
-            id = ViewIds.mapButton;
-            Button button = (Button) N.a_2.a(rootView, id);
+            id = R.id.mapButton;
+            Button button = (Button) rootView.findViewById(id);
             if (button != null) {
                 // The root must be a MoAppFrameLayout or the cast throws.
                 return new MapLayoutBinding((org.jallator.android.moapp2.ui.MoAppFrameLayout) rootView, mapView,

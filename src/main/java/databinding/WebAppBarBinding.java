@@ -11,8 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import p.LayoutIds;
-import app.ViewIds;
+import org.jallator.android.moapp2.R;
 
 /**
  * Holds the web view, app bar, progress bar and toolbar of the app bar layout.
@@ -47,7 +46,7 @@ public final class WebAppBarBinding {
             ViewGroup parent, boolean attachToParent) {
         // Inflated unattached, then added only when asked; a true attachToParent needs a non-null
         // parent.
-        View root = inflater.inflate(LayoutIds.webAppBarLayout, parent, false);
+        View root = inflater.inflate(R.layout.web_app_bar_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -57,17 +56,17 @@ public final class WebAppBarBinding {
     public static WebAppBarBinding bind(View rootView) {
         // Views are checked in order and id names the current one, so the error points to the
         // first view not found.
-        int id = ViewIds.appBarWebView;
-        WebView webView = (WebView) N.a_2.a(rootView, id);
+        int id = R.id.appBarWebView;
+        WebView webView = (WebView) rootView.findViewById(id);
         if (webView != null) {
-            id = ViewIds.appBar;
-            AppBarLayout appBar = (AppBarLayout) N.a_2.a(rootView, id);
+            id = R.id.appBar;
+            AppBarLayout appBar = (AppBarLayout) rootView.findViewById(id);
             if (appBar != null) {
-                id = ViewIds.webProgressBar;
-                ProgressBar progressBar = (ProgressBar) N.a_2.a(rootView, id);
+                id = R.id.webProgressBar;
+                ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
                 if (progressBar != null) {
-                    id = ViewIds.webToolbar;
-                    Toolbar toolbar = (Toolbar) N.a_2.a(rootView, id);
+                    id = R.id.webToolbar;
+                    Toolbar toolbar = (Toolbar) rootView.findViewById(id);
                     if (toolbar != null) {
                         // The root must be a CoordinatorLayout or the cast throws.
                         return new WebAppBarBinding((CoordinatorLayout) rootView, webView, appBar,

@@ -7,8 +7,7 @@ import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import p.LayoutIds;
-import app.ViewIds;
+import org.jallator.android.moapp2.R;
 
 /**
  * Holds the refresh layout and its web view.
@@ -30,7 +29,7 @@ public final class WebRefreshBinding {
     public static WebRefreshBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
         // Inflated unattached; a true attachToParent needs a non-null parent.
-        View root = inflater.inflate(LayoutIds.webRefreshLayout, parent, false);
+        View root = inflater.inflate(R.layout.web_refresh_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -39,11 +38,11 @@ public final class WebRefreshBinding {
 
     public static WebRefreshBinding bind(View rootView) {
         // id tracks the view being checked so the error names the first missing one.
-        int id = ViewIds.refreshLayout;
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) N.a_2.a(rootView, id);
+        int id = R.id.refreshLayout;
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(id);
         if (refreshLayout != null) {
-            id = ViewIds.refreshWebView;
-            WebView webView = (WebView) N.a_2.a(rootView, id);
+            id = R.id.refreshWebView;
+            WebView webView = (WebView) rootView.findViewById(id);
             if (webView != null) {
                 // The root must be a MoAppFrameLayout or the cast throws.
                 return new WebRefreshBinding((org.jallator.android.moapp2.ui.MoAppFrameLayout) rootView,

@@ -6,8 +6,8 @@ import app.data.ServerRequest
 import app.di.PreferenceSettings
 import app.di.debug
 import app.di.getClassName
-import app.settings.AppSettings
-import app.util.StreamUtils
+import config.AppSettings
+import app.util.IoUtils
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -93,7 +93,7 @@ class ServerConfigurationRemoteDataSource(
     }
 
     private suspend fun downloadConfiguration(context: Context, config: AppSettings?): AppSettings {
-        val getRequiredSetting = PreferenceSettings.getStringSetting(
+        val getRequiredSetting = PreferenceSettings.getRequiredSetting(
             context,
             "com.jallator.android.moapp2.TABSETTINGS_URL"
         )
@@ -104,7 +104,7 @@ class ServerConfigurationRemoteDataSource(
             var con: HttpURLConnection? = null
 
             try {
-                con = ServerRequest.factory.fetch<InputStream>(
+                con = ServerRequest.openConnection(
                     context,
                     config,
                     null,
@@ -115,15 +115,17 @@ class ServerConfigurationRemoteDataSource(
 
                 // Extras from the previous config are carried into the new one, so they survive a
                 // refresh.
-                AppSettings(JSONObject(StreamUtils.readString(input))).also { newConfig ->
+                AppSettings(JSONObject(IoUtils.streamToString(input))).also { newConfig ->
                     config?.extras?.let {
                         newConfig.mergeExtras(it)
                     }
+                    // Kept where AppSettings.load finds the last downloaded configuration.
+                    newConfig.save(context)
                 }
             } finally {
                 // This runs on success and failure alike, closing the stream and connection even
                 // when parsing throws.
-                StreamUtils.close(input)
+                IoUtils.closeQuietly(input)
                 con?.disconnect()
             }
         }

@@ -13,7 +13,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.AppSettings;
+import config.AppSettings;
 import app.util.IoUtils;
 
 public abstract class JsonDownloader {
@@ -57,15 +57,13 @@ public abstract class JsonDownloader {
         InputStream in = null;
         HttpURLConnection con = null;
         try {
-            String head = null;
-            // Passes a null head value on to open.
-            con = RequestSender.instance.open(ctx, owner, location, url, head);
+            con = ServerRequest.RequestFactory.openConnection(ctx, owner, location, url, null);
             in = con.getInputStream();
             return new JSONObject(IoUtils.streamToString(in));
         } finally {
             // Stream and connection are released even when parsing throws; in is null if opening
             // failed.
-            IoUtils.closeStream(in);
+            IoUtils.closeQuietly(in);
             if (con != null) {
                 con.disconnect();
             }

@@ -67,7 +67,7 @@ public abstract class JsonUtils {
         try {
             return new JSONObject(IoUtils.readerToString(fr));
         } finally {
-            IoUtils.closeReader(fr);
+            IoUtils.closeQuietly(fr);
         }
     }
 

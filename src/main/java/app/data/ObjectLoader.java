@@ -7,11 +7,11 @@ import android.os.Message;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 
-import app.config.AppSettings;
-import app.errors.DownloadException;
-import app.errors.RequestException;
-import app.errors.ResponseException;
-import app.errors.StatusException;
+import config.AppSettings;
+import com.ximpleware.NavException;
+import com.ximpleware.ParseException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.XPathParseException;
 
 /**
  * Base class to asynchronously load objects, using a cache and checking for updates if needed.
@@ -44,13 +44,13 @@ public abstract class ObjectLoader extends ExecutorBase {
         this.handler = handler;
     }
 
-    protected abstract Object download(Context ctx, AppSettings cfg, Object cache) throws DownloadException, ResponseException, RequestException, StatusException, IOException;
+    protected abstract Object download(Context ctx, AppSettings cfg, Object cache) throws XPathParseException, XPathEvalException, NavException, ParseException, IOException;
 
     /**
      * DOWNLOAD_SUCCEEDED_OR_FAILED is sent from the finally block so every DOWNLOAD_STARTED gets a
      * matching end status, even when download throws.
      */
-    private Object loadWithStatus(Context ctx, AppSettings cfg, final Object cache) throws DownloadException, ResponseException, RequestException, StatusException, IOException {
+    private Object loadWithStatus(Context ctx, AppSettings cfg, final Object cache) throws XPathParseException, XPathEvalException, NavException, ParseException, IOException {
         sendStatus(StatusHandler.Status.DOWNLOAD_STARTED);
         try {
             return download(ctx, cfg, cache);
@@ -71,7 +71,7 @@ public abstract class ObjectLoader extends ExecutorBase {
      * <p/>
      * This method is not thread safe.
      */
-    private void update(Context ctx, AppSettings cfg, Object cache, Handler handler) throws DownloadException, ResponseException, RequestException, StatusException, IOException {
+    private void update(Context ctx, AppSettings cfg, Object cache, Handler handler) throws XPathParseException, XPathEvalException, NavException, ParseException, IOException {
         // With no cached or local copy there is nothing to fall back on, so the download result is
         // delivered as unchanged and any exception propagates to loadAsync.
         if (cache == null) {

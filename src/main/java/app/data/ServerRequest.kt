@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import app.config.ServerConfigRefresher
 import app.di.PreferenceSettings
 import app.di.getClassName
-import app.settings.AppSettings
+import config.AppSettings
 import app.util.ListJoiner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -103,7 +103,7 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
                 // settings the request instead says it is the first configuration request.
                 headers["Moapp-Current-Conf-Date"] = "" + it.configDate
             } ?: run {
-                Log.w(getClassName(this), "serverConfiguration is null. This is an error, if it's not a fresh launch of the app!")
+                Log.w(getClassName(), "serverConfiguration is null. This is an error, if it's not a fresh launch of the app!")
                 headers["Moapp-First-Conf"] = "1"
             }
 
@@ -171,7 +171,7 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
 
             // Local storage data
             val sharedPreferences = applicationContext.getSharedPreferences(
-                WebViewFragment.preferencesArgKey, Context.MODE_PRIVATE)
+                WebViewFragment.getPreferencesArgKey(), Context.MODE_PRIVATE)
             val localStorageJson = sharedPreferences.getString("moapp-local-data", "")
             // Both a missing key and a stored empty string leave the header out.
             if (!TextUtils.isEmpty(localStorageJson)) {
@@ -188,7 +188,7 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val am = applicationContext.getSystemService(android.app.ActivityManager::class.java)
                 if (am == null) {
-                    Log.e(getClassName(this), "Could not get activity manager")
+                    Log.e(getClassName(), "Could not get activity manager")
                 }
                 else {
                     val isInPowerSavingMode = am.isBackgroundRestricted
@@ -308,7 +308,7 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
                 // Only the first configuration the flow emits is used, and take(1) then ends the
                 // collection. If the flow completes without emitting, connection stays null and
                 // the !! below throws.
-                serverConfigurationRepository.getConfigFlow().take(1).collect { settings ->
+                serverConfigurationRepository.configFlow.take(1).collect { settings ->
                     // Headers are built on the main thread, the connection is opened on the IO dispatcher
                     val headers = withContext(Dispatchers.Main) {
                         RequestFactory.buildHeaders(context, settings, lastKnownLocation, requestUrl)

@@ -2,7 +2,7 @@ package app.di;
 
 import app.config.ServerConfigRefresher;
 import app.data.ServerRequest;
-import app.network.ApiClient;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Accessors for the request service, API client and tab settings refresher.
@@ -10,7 +10,7 @@ import app.network.ApiClient;
 public interface AppComponents {
 	ServerRequest getPrimaryService();
 
-	ApiClient getApiClient();
+	CoroutineScope getApiClient();
 
 	ServerConfigRefresher getTabSettings();
 }

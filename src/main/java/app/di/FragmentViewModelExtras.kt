@@ -5,8 +5,8 @@ import androidx.lifecycle.viewmodel.MutableCreationExtras
 
 fun Fragment.createViewModelExtras(): MutableCreationExtras {
     val mutableExtras = MutableCreationExtras(defaultViewModelCreationExtras)
-    // The application must implement ServiceLocator, otherwise this cast throws ClassCastException
+    // The application must implement AppComponents, otherwise this cast throws ClassCastException
     // when the first view model is created.
-    mutableExtras[SingletonInstance] = requireActivity().application as ServiceLocator
+    mutableExtras[SingletonInstance.INSTANCE] = requireActivity().application as AppComponents
     return mutableExtras
 }

@@ -3,7 +3,7 @@ package app.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import app.model.AppSettings;
+import config.AppSettings;
 
 /**
  * Static helpers over one private SharedPreferences file named after this class, seeded from build

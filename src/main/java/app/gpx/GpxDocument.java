@@ -1,12 +1,12 @@
 package app.gpx;
 
-import I1.A_2;
-import I1.B_2;
-import I1.a_2;
-import I1.p_2;
-import I1.r_2;
-import I1.x_2;
-import I1.y_2;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.NavException;
+import com.ximpleware.ParseException;
+import com.ximpleware.VTDGen;
+import com.ximpleware.VTDNav;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ import java.util.List;
 import app.data.CacheFiles;
 import app.data.ObjectLoader;
 import app.data.UrlHasher;
-import x2.d_2;
+import app.util.IoUtils;
 
 /**
  * A parsed GPX document of a route: its waypoints and tracks
@@ -36,15 +36,15 @@ public class GpxDocument
 	public final List waypoints;
 	public final List tracks;
 
-	public GpxDocument(RouteConfig route, y_2 doc)
-			throws A_2, B_2, p_2
+	public GpxDocument(RouteConfig route, VTDNav doc)
+			throws XPathParseException, XPathEvalException, NavException
 	{
-		a_2 reader;
+		AutoPilot reader;
 		this.route = route;
 
-		reader = new a_2(doc);
+		reader = new AutoPilot(doc);
 		// Binds the "gpx" prefix used in the path queries below to the GPX 1.1 namespace.
-		reader.c("gpx", "http://www.topografix.com/GPX/1/1");
+		reader.declareXPathNameSpace("gpx", "http://www.topografix.com/GPX/1/1");
 		this.waypoints = parseWaypoints(doc, reader);
 		this.tracks = parseTracks(doc, reader);
 		// The start is the first point of the first segment of the first track. With no tracks,
@@ -84,9 +84,9 @@ public class GpxDocument
 		out = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
 		try {
 			// The timestamp is stored as decimal text and read back by readLastChanged.
-			d_2.w("" + route.lastChange, out);
+			out.write("" + route.lastChange);
 		} finally {
-			d_2.e(out);
+			IoUtils.closeQuietly(out);
 		}
 	}
 
@@ -102,12 +102,12 @@ public class GpxDocument
 			return 0;
 		in = new InputStreamReader(new FileInputStream(file), "utf-8");
 		try {
-			return Long.parseLong(d_2.u(in), 10);
+			return Long.parseLong(IoUtils.readerToString(in), 10);
 		} catch (NumberFormatException ex) {
 			ex.printStackTrace();
 			return 0;
 		} finally {
-			d_2.d(in);
+			IoUtils.closeQuietly(in);
 		}
 	}
 
@@ -117,8 +117,8 @@ public class GpxDocument
 		return new File(getCacheFile(context, route) + ".lastchanged");
 	}
 
-	private List parseTracks(y_2 doc, a_2 reader)
-			throws A_2, B_2, p_2
+	private List parseTracks(VTDNav doc, AutoPilot reader)
+			throws XPathParseException, XPathEvalException, NavException
 	{
 		List<Track> tracks;
 
@@ -127,19 +127,19 @@ public class GpxDocument
 		/*
 		 * /gpx/trk+
 		 */
-		reader.i();
-		reader.y("/gpx:gpx/gpx:trk");
-		while (reader.d() != -1) {
-			doc.k0();
+		reader.resetXPath();
+		reader.selectXPath("/gpx:gpx/gpx:trk");
+		while (reader.evalXPath() != -1) {
+			doc.push();
 			tracks.add(new Track(doc));
-			doc.i0();
+			doc.pop();
 		}
 
 		return Collections.unmodifiableList(tracks);
 	}
 
-	private List parseWaypoints(y_2 doc, a_2 reader)
-			throws A_2, B_2, p_2
+	private List parseWaypoints(VTDNav doc, AutoPilot reader)
+			throws XPathParseException, XPathEvalException, NavException
 	{
 		List<Waypoint> waypoints;
 
@@ -148,12 +148,12 @@ public class GpxDocument
 		/*
 		 * /gpx/wpt*
 		 */
-		reader.i();
-		reader.y("/gpx:gpx/gpx:wpt");
-		while (reader.d() != -1) {
-			doc.k0();
+		reader.resetXPath();
+		reader.selectXPath("/gpx:gpx/gpx:wpt");
+		while (reader.evalXPath() != -1) {
+			doc.push();
 			waypoints.add(new Waypoint(doc));
-			doc.i0();
+			doc.pop();
 		}
 
 		return Collections.unmodifiableList(waypoints);
@@ -164,31 +164,31 @@ public class GpxDocument
 		return new File(CacheFiles.getGpxDir(context), UrlHasher.hash(route.url.toString()));
 	}
 
-	static y_2 parseGpx(byte[] data)
-			throws r_2
+	static VTDNav parseGpx(byte[] data)
+			throws ParseException
 	{
-		x_2 parser;
+		VTDGen parser;
 
-		parser = new x_2();
-		parser.U(data);
-		parser.B(true);
+		parser = new VTDGen();
+		parser.setDoc(data);
+		parser.parse(true);
 
-		return parser.q();
+		return parser.getNav();
 	}
 
 	public static GpxDocument load(Context context, RouteConfig route)
-			throws A_2, B_2, p_2, r_2, IOException
+			throws XPathParseException, XPathEvalException, NavException, ParseException, IOException
 	{
-		y_2 doc;
+		VTDNav doc;
 
 		InputStreamReader reader = new InputStreamReader(
 				new FileInputStream(getCacheFile(context, route)),
 				"utf-8");
 		try {
-			doc = parseGpx(d_2.o(reader, "utf-8"));
+			doc = parseGpx(IoUtils.readerToString(reader).getBytes("utf-8"));
 			return new GpxDocument(route, doc);
 		} finally {
-			d_2.d(reader);
+			IoUtils.closeQuietly(reader);
 		}
 	}
 

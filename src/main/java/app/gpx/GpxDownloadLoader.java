@@ -1,11 +1,11 @@
 package app.gpx;
 
-import I1.A_2;
-import I1.B_2;
-import I1.p_2;
-import I1.r_2;
-import I1.w_2;
-import I1.y_2;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.NavException;
+import com.ximpleware.ParseException;
+import com.ximpleware.VTDException;
+import com.ximpleware.VTDNav;
 
 import android.content.Context;
 import android.os.Message;
@@ -18,8 +18,8 @@ import java.net.HttpURLConnection;
 
 import app.data.ObjectLoader;
 import app.data.ServerRequest;
-import app.settings.AppSettings;
-import x2.d_2;
+import config.AppSettings;
+import app.util.IoUtils;
 
 public class GpxDownloadLoader extends ObjectLoader {
 
@@ -46,7 +46,7 @@ public class GpxDownloadLoader extends ObjectLoader {
 		try {
 			out.write(src);
 		} finally {
-			d_2.c(out);
+			IoUtils.closeQuietly(out);
 		}
 		// Written only after the GPX bytes are saved. A failed write leaves the old timestamp in
 		// place.
@@ -56,21 +56,21 @@ public class GpxDownloadLoader extends ObjectLoader {
 	@Override
 	protected Object download(Context context, AppSettings settings,
 			Object oldObj)
-			throws A_2, B_2, p_2, r_2, IOException
+			throws XPathParseException, XPathEvalException, NavException, ParseException, IOException
 	{
 		return downloadDocument(context, settings, (GpxDocument) oldObj);
 	}
 
 	protected GpxDocument downloadDocument(Context context, AppSettings settings, GpxDocument oldDoc)
-			throws A_2, B_2, p_2, r_2, IOException
+			throws XPathParseException, XPathEvalException, NavException, ParseException, IOException
 	{
-		y_2 doc;
+		VTDNav doc;
 		InputStream in = null;
 		HttpURLConnection conn = null;
 		GpxDocument route;
 
 		try {
-			conn = ServerRequest.factory.openConnection(
+			conn = ServerRequest.RequestFactory.openConnection(
 					context,
 					settings,
 					null,
@@ -79,7 +79,7 @@ public class GpxDownloadLoader extends ObjectLoader {
 			);
 
 			in = conn.getInputStream();
-			byte[] gpx = d_2.n(in);
+			byte[] gpx = IoUtils.readAllBytes(in);
 			// Parsed before saving, so a malformed download throws and leaves the existing cache
 			// untouched.
 			doc = GpxDocument.parseGpx(gpx);
@@ -87,7 +87,7 @@ public class GpxDownloadLoader extends ObjectLoader {
 
 			route = new GpxDocument(this.route, doc);
 		} finally {
-			d_2.b(in);
+			IoUtils.closeQuietly(in);
 			if (conn != null)
 				conn.disconnect();
 		}
@@ -126,7 +126,7 @@ public class GpxDownloadLoader extends ObjectLoader {
 			return null;
 		try {
 			return GpxDocument.load(context, this.route);
-		} catch (w_2 | IOException | ArrayIndexOutOfBoundsException ex) {
+		} catch (VTDException | IOException | ArrayIndexOutOfBoundsException ex) {
 			ex.printStackTrace();
 		}
 		return null;

@@ -1,7 +1,7 @@
 package app.gpx;
 
-import I1.p_2;
-import I1.y_2;
+import com.ximpleware.NavException;
+import com.ximpleware.VTDNav;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,14 +11,14 @@ public class Track {
 
 	public final List segments;
 
-	public Track(y_2 doc)
-			throws p_2
+	public Track(VTDNav doc)
+			throws NavException
 	{
 		this.segments = parseSegments(doc);
 	}
 
-	private List parseSegments(y_2 doc)
-			throws p_2
+	private List parseSegments(VTDNav doc)
+			throws NavException
 	{
 		List<TrackSegment> segments;
 
@@ -27,19 +27,19 @@ public class Track {
 		/*
 		 * /gpx/trk?/trkseg+
 		 */
-		doc.k0();
+		doc.push();
 		// Moves to the first trkseg child. The do-while assumes at least one segment exists, and
 		// the rest are reached as siblings.
-		doc.y0(2, "http://www.topografix.com/GPX/1/1",
+		doc.toElementNS(2, "http://www.topografix.com/GPX/1/1",
 				"trkseg");
 		do {
-			doc.k0();
+			doc.push();
 			segments.add(new TrackSegment(doc));
-			doc.i0();
-		} while (doc.y0(4, "http://www.topografix.com/GPX/1/1",
+			doc.pop();
+		} while (doc.toElementNS(4, "http://www.topografix.com/GPX/1/1",
 				"trkseg"));
 		// Leaves the position inside the trk element for the caller's own restore step.
-		doc.i0();
+		doc.pop();
 
 		return Collections.unmodifiableList(segments);
 	}

@@ -1,7 +1,7 @@
 package app.gpx;
 
-import I1.p_2;
-import I1.y_2;
+import com.ximpleware.NavException;
+import com.ximpleware.VTDNav;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -9,15 +9,15 @@ public class TrackPoint {
 
 	public final LatLng position;
 
-	public TrackPoint(y_2 doc)
-			throws p_2
+	public TrackPoint(VTDNav doc)
+			throws NavException
 	{
 		double lat;
 		double lng;
 
 		// Reads the "lat" and "lon" attributes of trkpt as doubles.
-		lat = doc.h0(doc.n("lat"));
-		lng = doc.h0(doc.n("lon"));
+		lat = doc.parseDouble(doc.getAttrVal("lat"));
+		lng = doc.parseDouble(doc.getAttrVal("lon"));
 
 		this.position = new LatLng(lat, lng);
 	}

@@ -1,7 +1,7 @@
 package app.gpx;
 
-import I1.p_2;
-import I1.y_2;
+import com.ximpleware.NavException;
+import com.ximpleware.VTDNav;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,8 +11,8 @@ public class TrackSegment {
 
 	public final List points;
 
-	public TrackSegment(y_2 doc)
-			throws p_2
+	public TrackSegment(VTDNav doc)
+			throws NavException
 	{
 		List<TrackPoint> points;
 
@@ -21,18 +21,18 @@ public class TrackSegment {
 		/*
 		 * /gpx/trk?/trkseg/trkpt+
 		 */
-		doc.k0();
+		doc.push();
 		// Moves to the first trkpt child. At least one point is assumed, and the loop then walks
 		// the sibling points.
-		doc.y0(2, "http://www.topografix.com/GPX/1/1",
+		doc.toElementNS(2, "http://www.topografix.com/GPX/1/1",
 				"trkpt");
 		do {
-			doc.k0();
+			doc.push();
 			points.add(new TrackPoint(doc));
-			doc.i0();
-		} while (doc.y0(4, "http://www.topografix.com/GPX/1/1",
+			doc.pop();
+		} while (doc.toElementNS(4, "http://www.topografix.com/GPX/1/1",
 				"trkpt"));
-		doc.i0();
+		doc.pop();
 
 		this.points = Collections.unmodifiableList(points);
 	}

@@ -1,7 +1,7 @@
 package app.gpx;
 
-import I1.p_2;
-import I1.y_2;
+import com.ximpleware.NavException;
+import com.ximpleware.VTDNav;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -11,27 +11,27 @@ public class Waypoint {
 	public final String name;
 	public final String symbol;
 
-	public Waypoint(y_2 doc)
-			throws p_2
+	public Waypoint(VTDNav doc)
+			throws NavException
 	{
 		double lat;
 		double lng;
 
-		lat = doc.h0(doc.n("lat"));
-		lng = doc.h0(doc.n("lon"));
+		lat = doc.parseDouble(doc.getAttrVal("lat"));
+		lng = doc.parseDouble(doc.getAttrVal("lon"));
 
 		this.position = new LatLng(lat, lng);
 
-		doc.k0();
+		doc.push();
 		// The name and sym children are each looked up from a saved position, so a missing name
 		// does not shift where sym is searched.
-		doc.y0(2, "http://www.topografix.com/GPX/1/1", "name");
-		this.name = doc.N0(doc.y());
-		doc.i0();
+		doc.toElementNS(2, "http://www.topografix.com/GPX/1/1", "name");
+		this.name = doc.toNormalizedString(doc.getText());
+		doc.pop();
 
-		doc.k0();
-		doc.y0(2, "http://www.topografix.com/GPX/1/1", "sym");
-		this.symbol = doc.N0(doc.y());
-		doc.i0();
+		doc.push();
+		doc.toElementNS(2, "http://www.topografix.com/GPX/1/1", "sym");
+		this.symbol = doc.toNormalizedString(doc.getText());
+		doc.pop();
 	}
 }

@@ -18,28 +18,28 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import apiclient.ApiClient;
 import app.data.GoogleApiResolver;
 import app.di.ArrayConstants;
-import locationservices.DisplayUtils;
-import locationservices.LocationUpdateListener;
-import locationservices.LocationUpdatesApi;
 
 /**
  * Wraps the location client: it asks for permissions, requests periodic updates and answers
  * pending handlers when a fix arrives.
  */
-public class FusedLocationProvider extends GoogleApiResolver implements LocationUpdateListener, LastLocationSender {
+public class FusedLocationProvider extends GoogleApiResolver implements LocationListener, LastLocationSender {
 
     private static final String TAG;
-    private final ApiClient client;
+    private final GoogleApiClient client;
 
     private Timer timer;
 
@@ -62,8 +62,8 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
         pendingHandlers = new ArrayList<>();
 
         final ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks();
-        client = new ApiClient.Builder(activity, connectionCallbacks, connectionCallbacks)
-                .addApi(DisplayUtils.api)
+        client = new GoogleApiClient.Builder(activity, connectionCallbacks, connectionCallbacks)
+                .addApi(LocationServices.API)
                 .build();
     }
     /**
@@ -105,7 +105,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
                     Log.e(TAG, "Unable to enable mock location mode due to lacking permissions");
                 } else {
                     Log.w(TAG, "Enabling mock location mode");
-                    DisplayUtils.locationApi.setMockLocation(client, location);
+                    LocationServices.FusedLocationApi.setMockLocation(client, location);
                 }
             }
         }, 0, 10000L);
@@ -116,7 +116,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
      * the list so no handler is answered twice.
      */
     @Override
-    public void onLocation(final Location location) {
+    public void onLocationChanged(final Location location) {
         lastLocation = location;
 
         synchronized (lock) {
@@ -225,11 +225,11 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
         }
 
         // Asks for updates every 10000 ms.
-        final LocationRequest request = LocationRequest.j()
-                .A(10000L)
-                .B(100);
+        final LocationRequest request = LocationRequest.create()
+                .setInterval(10000L)
+                .setPriority(100);
 
-        final LocationUpdatesApi locationApi = DisplayUtils.locationApi;
+        final FusedLocationProviderApi locationApi = LocationServices.FusedLocationApi;
         locationApi.requestLocationUpdates(client, request, this);
 
         // A configured fixed position switches the client into mock mode

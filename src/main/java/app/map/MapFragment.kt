@@ -34,9 +34,9 @@ import org.json.JSONObject
 import java.io.Serializable
 import java.net.MalformedURLException
 import java.net.URL
-import app.di.creationExtras
+import app.di.createViewModelExtras
 import app.di.getClassName
-import u2.AppSettings
+import config.AppSettings
 import app.data.MapOptions
 import app.data.JsonDownloader
 import databinding.MapLayoutBinding
@@ -57,8 +57,8 @@ class MapFragment : Fragment() {
     private var routeOverlay: RouteOverlay? = null
 
     private val viewModel: MapViewModel by viewModels(
-        extrasProducer = { creationExtras(this) },
-        factoryProducer = { MapViewModel.factory }
+        extrasProducer = { createViewModelExtras() },
+        factoryProducer = { MapViewModel.getFactory() }
     )
 
     companion object Factory {
@@ -122,7 +122,7 @@ class MapFragment : Fragment() {
             // Collection stops below STARTED and resumes on start, so a stopped view is not
             // recolored.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.appSettings.collect { settings ->
+                viewModel.serverConfig.collect { settings ->
                     withContext(Dispatchers.Main) {
                         view.setBackgroundColor(settings.backgroundColor)
                     }
@@ -282,18 +282,18 @@ class MapFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Only the first settings value is used to build the map; later changes only recolor
             // the background in onViewCreated.
-            viewModel.appSettings.take(1).collect { theme ->
+            viewModel.serverConfig.take(1).collect { theme ->
                 withContext(Dispatchers.Main) {
                     val context = context ?: return@withContext
                     // The location callback is posted to the main looper, so showMap and the view
                     // updates run on the UI thread.
                     host?.sendLastLocation(context, Handler(Looper.getMainLooper(),
-                        object : FusedLocationProvider.LocationHandler() {
+                        object : FusedLocationProvider.LocationMessageCallback() {
 
                             // URL of the map config for the current mode
                             private fun configUrl(): URL? = when (modeType) {
-                                is SingleUrlHolder -> modeType.configUrl
-                                is UrlTriple -> modeType.configUrl
+                                is SingleUrlHolder -> modeType.url
+                                is UrlTriple -> modeType.first
                                 else -> throw IllegalArgumentException("Invalid mode")
                             }
 
@@ -306,10 +306,10 @@ class MapFragment : Fragment() {
                                     // With no config URL the map is still shown, but without a
                                     // marker layer.
                                     if (url != null) {
-                                        JsonDownloader.download(context, theme, location, url,
+                                        JsonDownloader.downloadAsync(context, theme, location, url,
                                             Handler(Looper.getMainLooper(),
-                                                object : JsonDownloader.ResultHandler() {
-                                                    override fun onResult(json: JSONObject?) {
+                                                object : JsonDownloader.JsonHandler() {
+                                                    override fun onJson(json: JSONObject?) {
                                                         // The download result can arrive after the fragment
                                                         // is detached; without a context nothing is built
                                                         // and the config stays unset.
@@ -372,7 +372,7 @@ class MapFragment : Fragment() {
         // On a restored view the camera position comes from the saved map state, so moving it
         // again would discard where the user left it.
         if (!keepState) {
-            locationOverlay!!.moveCamera()
+            locationOverlay!!.start()
         }
         // Shows the route button and creates the route overlay
         if (modeType is UrlTriple) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.data.CachedImage;
 import app.data.ObjectLoader;
-import app.di.R;
+import org.jallator.android.moapp2.R;
 import app.gpx.EndPoint;
 import app.gpx.GpxDocument;
 import app.gpx.GpxDownloadLoader;
@@ -26,7 +26,7 @@ import app.gpx.Track;
 import app.gpx.TrackPoint;
 import app.gpx.TrackSegment;
 import app.gpx.Waypoint;
-import app.settings.AppSettings;
+import config.AppSettings;
 import app.upload.HostCallback;
 
 /**

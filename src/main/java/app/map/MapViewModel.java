@@ -5,7 +5,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder;
 
 import app.config.ServerConfigRefresher;
-import app.flow.DataFlow;
+import config.AppSettings;
+import kotlinx.coroutines.flow.Flow;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Reflection;
 
@@ -13,7 +14,7 @@ import kotlin.jvm.internal.Reflection;
  * Exposes the server config flow to the map screen; create it only through getFactory.
  */
 public final class MapViewModel extends ViewModel {
-    private final DataFlow serverConfig;
+    private final Flow<AppSettings> serverConfig;
 
     public MapViewModel(ServerConfigRefresher serverConfigurationRepository) {
         super();
@@ -25,7 +26,7 @@ public final class MapViewModel extends ViewModel {
         return factory;
     }
 
-    public final DataFlow getServerConfig() {
+    public final Flow<AppSettings> getServerConfig() {
         return serverConfig;
     }
 

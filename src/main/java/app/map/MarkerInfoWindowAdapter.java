@@ -13,7 +13,7 @@ import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
 
 import app.data.ObjectLoader;
-import app.settings.AppSettings;
+import config.AppSettings;
 
 /**
  * Adapter for displaying infowindows

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import app.di.AppComponents
 import app.di.getClassName
-import app.io.StreamUtils
+import app.util.IoUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -163,7 +163,7 @@ class ImageUploader(private val serviceLocator: AppComponents) {
                             cameraImageUri = tempUri
                             takePictureLauncher?.launch(tempUri)
                         } catch (ex: IOException) {
-                            Log.e(getClassName(this), "Could not create temp camera image file", ex)
+                            Log.e(getClassName(), "Could not create temp camera image file", ex)
                         }
                     }
                     1 -> getContentLauncher?.launch("image/*")
@@ -204,7 +204,7 @@ class ImageUploader(private val serviceLocator: AppComponents) {
         var urlConnection: HttpURLConnection? = null
         try {
             if (context == null) {
-                Log.e(getClassName(this), "Context is null")
+                Log.e(getClassName(), "Context is null")
                 return
             }
             // The host navigates back before the request starts, so the request is sent after the
@@ -244,7 +244,7 @@ class ImageUploader(private val serviceLocator: AppComponents) {
                     // The writer must be flushed before raw bytes are copied into baos, otherwise
                     // the buffered header text would land after the image data.
                     requestWriter.flush()
-                    StreamUtils.copy(stream, baos)
+                    IoUtils.copy(stream, baos, false, 1024)
                     baos.flush()
                     requestWriter.print("\r\n")
 
@@ -257,19 +257,19 @@ class ImageUploader(private val serviceLocator: AppComponents) {
                     os = urlConnection.outputStream
                     os.write(baos.toByteArray())
                 } finally {
-                    StreamUtils.closeQuietly(requestWriter)
-                    StreamUtils.closeQuietly(stream)
-                    StreamUtils.closeQuietly(os)
+                    IoUtils.closeQuietly(requestWriter)
+                    IoUtils.closeQuietly(stream)
+                    IoUtils.closeQuietly(os)
                 }
             }
             handleResponse(urlConnection, redirectUri)
         } catch (e: IOException) {
-            Log.e(getClassName(this), "Could not upload image", e)
+            Log.e(getClassName(), "Could not upload image", e)
         } finally {
             urlConnection?.disconnect()
             // finish2 runs in finally, so it is called even when the upload throws; on a completed
             // response handleResponse has already called it once, so the host sees it twice.
-            callback?.finish2()
+            callback?.finishHost()
         }
     }
 
@@ -277,9 +277,9 @@ class ImageUploader(private val serviceLocator: AppComponents) {
         // Only 200 and 201 count as success; any other status finishes without opening the
         // redirect URI.
         if (urlConnection.responseCode != 200 && urlConnection.responseCode != 201) {
-            callback?.finish2()
+            callback?.finishHost()
         } else {
-            callback?.finish2()
+            callback?.finishHost()
             callback?.openInWebView(redirectUri)
         }
     }

@@ -21,7 +21,6 @@ import config.AppSettings;
 import app.di.AppComponents;
 import app.di.ObjectClassNameKt;
 import app.di.PreferenceSettings;
-import app.di.ViewIds;
 
 import data.ContactIntents;
 import data.EventIntents;
@@ -45,6 +44,7 @@ import app.map.MapFragment;
 import app.map.SingleUrlHolder;
 import app.map.UrlTriple;
 
+import org.jallator.android.moapp2.R;
 import org.jallator.android.moapp2.broadcastreceiver.DownloadBroadcastReceiver;
 import org.jallator.android.moapp2.push.FcmMessagingService;
 import org.jallator.android.moapp2.webview.WebViewFragment;
@@ -102,7 +102,7 @@ public final class UriActionHandler {
         Intrinsics.checkNotNullParameter(customUriAction, "customUriAction");
         HostCallback host = this.callback;
         if (host != null) {
-            host.showFragment(MapFragment.factory.create(mode, customUriAction));
+            host.showFragment(MapFragment.Factory.newInstance(mode, customUriAction));
         }
     }
 
@@ -437,9 +437,9 @@ public final class UriActionHandler {
         Intent shareIntent = Intent.createChooser(it, filename);
         if (Build.VERSION.SDK_INT >= 34) {
             ChooserCompat.ensureSupported();
-            List<ChooserAction> actions = CollectionsKt.mutableListOf(ChooserActionFactory.createAction(Icon.createWithResource(ctx, ViewIds.chooserIcon), "In App anzeigen", FcmMessagingService.createContentIntent(ctx, Uri.parse(urlStr.toString()))).build());
+            List<ChooserAction> actions = CollectionsKt.mutableListOf(ChooserActionFactory.createAction(Icon.createWithResource(ctx, R.drawable.chooser_icon), "In App anzeigen", FcmMessagingService.createContentIntent(ctx, Uri.parse(urlStr.toString()))).build());
             if (!TextUtils.isEmpty(filename)) {
-                Icon createWithResource = Icon.createWithResource(ctx, ViewIds.chooserIcon);
+                Icon createWithResource = Icon.createWithResource(ctx, R.drawable.chooser_icon);
                 Intent intent = new Intent(ctx, DownloadBroadcastReceiver.class);
                 intent.setData(Uri.parse(urlStr.toString()));
                 intent.putExtra(DownloadBroadcastReceiver.Companion.getExtraFilename(), filename);

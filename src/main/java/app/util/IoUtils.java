@@ -5,6 +5,8 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 public abstract class IoUtils {
 
@@ -55,6 +57,23 @@ public abstract class IoUtils {
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         copy(inputStream, outputStream, b, 1024);
         return outputStream.toByteArray();
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text and closes it.
+     */
+    public static String streamToString(final InputStream inputStream) throws IOException {
+        return new String(readAllBytes(inputStream), StandardCharsets.UTF_8);
+    }
+
+    public static String readerToString(final Reader reader) throws IOException {
+        final StringBuilder sb = new StringBuilder();
+        final char[] buffer = new char[1024];
+        int read;
+        while ((read = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, read);
+        }
+        return sb.toString();
     }
 
 }

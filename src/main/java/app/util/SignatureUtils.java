@@ -13,7 +13,7 @@ public abstract class SignatureUtils {
 
     public static byte[] getSignature(final Context context, final String str) throws PackageManager.NameNotFoundException {
         // Flag 64 requests the package signatures.
-        final PackageInfo packageInfo = PermissionCheckerProvider.get(context).getPackageInfo(str, 64);
+        final PackageInfo packageInfo = PermissionCheckerProvider.get(context).getPackageInfo2(str, 64);
         byte[] bArr = null;
         // Returns null unless there is exactly one signer, so an app with several signatures
         // yields no hash.

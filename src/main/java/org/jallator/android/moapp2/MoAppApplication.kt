@@ -40,7 +40,7 @@ class MoAppApplication : Application(), AppComponents {
             Log.e(app.getClassName(), "CoroutineExceptionHandler:", exception)
         }
     }
-    private val serviceHub: ServerConfigRefresher = ServerConfigRefresher(apiClient = apiClient, ServerConfigurationRemoteDataSource(apiClient, Dispatchers.IO, this))
+    private val serviceHub: ServerConfigRefresher = ServerConfigRefresher(applicationCoroutineScope = apiClient, ServerConfigurationRemoteDataSource(apiClient, Dispatchers.IO, this))
     private val sessionManager = ServerRequest(tabSettings)
     private var currentActivity: WeakReference<Activity>? = null
 

@@ -45,7 +45,7 @@ class DownloadBroadcastReceiver : BroadcastReceiver() {
         val request = DownloadManager.Request(uri)
         // The session cookie is passed along so DownloadManager fetches the file with the
         // logged-in session. Without a cookie, the request is sent without one.
-        val cookie = ServerRequest.Factory.getCookies(URL(uri.toString()))
+        val cookie = ServerRequest.readCookies(URL(uri.toString()))
         if (cookie != null)
             request.addRequestHeader("Cookie", cookie)
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)

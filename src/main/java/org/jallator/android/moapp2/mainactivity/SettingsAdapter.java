@@ -18,8 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.LayoutIds;
-import app.di.ViewIds;
+import org.jallator.android.moapp2.R;
 
 import config.AppSettings;
 import config.SettingItem;
@@ -150,7 +149,7 @@ public class SettingsAdapter extends BaseAdapter {
         // row and cannot be reused.
         if (position >= this.items.size()) {
             if (convertView == null || convertView.getTag() != null) {
-                view = this.inflater.inflate(LayoutIds.disclaimerItem, parent, false);
+                view = this.inflater.inflate(R.layout.disclaimer_item, parent, false);
             } else {
                 view = convertView;
             }
@@ -159,7 +158,7 @@ public class SettingsAdapter extends BaseAdapter {
             final TabHolder tabHolder;
             if (item instanceof SettingItem) {
                 if (convertView == null || !(convertView.getTag() instanceof TabHolder)) {
-                    view = this.inflater.inflate(LayoutIds.tabSettingItem, parent, false);
+                    view = this.inflater.inflate(R.layout.tab_setting_item, parent, false);
                     // The title and icon are looked up by the ids passed here, so the row layout
                     // must provide both.
                     tabHolder = new TabHolder((TextView) view.findViewById(16908308), (ImageView) view.findViewById(16908294));
@@ -223,8 +222,8 @@ public class SettingsAdapter extends BaseAdapter {
             } else {
                 final SectionHolder sectionHolder;
                 if (convertView == null || !(convertView.getTag() instanceof SectionHolder)) {
-                    view = this.inflater.inflate(LayoutIds.sectionItem, parent, false);
-                    sectionHolder = new SectionHolder((TextView) view.findViewById(ViewIds.sectionTitle));
+                    view = this.inflater.inflate(R.layout.section_item, parent, false);
+                    sectionHolder = new SectionHolder((TextView) view.findViewById(R.id.sectionTitle));
                     view.setTag(sectionHolder);
                 } else {
                     view = convertView;

@@ -13,10 +13,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.O_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -24,9 +24,9 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import app.di.DrawableIds;
 import app.di.PreferenceSettings;
 
+import org.jallator.android.moapp2.R;
 import org.jallator.android.moapp2.mainactivity.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,17 +82,17 @@ public class FcmMessagingService extends FirebaseMessagingService {
             String uri = data.getString("img");
             return BitmapFactory.decodeStream(new URL(uri).openConnection().getInputStream());
         } catch (JSONException ignored) {
-            return BitmapFactory.decodeResource(resources, DrawableIds.notificationImage);
+            return BitmapFactory.decodeResource(resources, R.drawable.notification_image);
         } catch (MalformedURLException mfu) {
             String string = TAG;
             str = "Invalid notification image url";
             Log.e(string, str, mfu);
-            return BitmapFactory.decodeResource(resources, DrawableIds.notificationImage);
+            return BitmapFactory.decodeResource(resources, R.drawable.notification_image);
         } catch (IOException ioe) {
             String string2 = TAG;
             str = "Could not download notification image";
             Log.e(string2, str, ioe);
-            return BitmapFactory.decodeResource(resources, DrawableIds.notificationImage);
+            return BitmapFactory.decodeResource(resources, R.drawable.notification_image);
         }
     }
 
@@ -109,17 +109,17 @@ public class FcmMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "NotificationManager not available");
             return;
         }
-        j_2.e_2 builder;
+        NotificationCompat.Builder builder;
         // From API 26 notifications need a channel; "channel_general" must already exist for the
         // notification to be shown.
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = new j_2.e_2(context, "channel_general");
+            builder = new NotificationCompat.Builder(context, "channel_general");
         } else {
-            builder = new j_2.e_2(context);
+            builder = new NotificationCompat.Builder(context);
         }
-        j_2.e_2 notificationBuilder = builder;
-        notificationBuilder.i(contentIntent).k(title).j(body).u(DrawableIds.notificationIcon).o(image).e(true).s(0).w(new j_2.c_2().h(body)).f("msg").z(1);
-        Notification note = notificationBuilder.b();
+        NotificationCompat.Builder notificationBuilder = builder;
+        notificationBuilder.setContentIntent(contentIntent).setContentTitle(title).setContentText(body).setSmallIcon(R.drawable.notification_icon).setLargeIcon(image).setAutoCancel(true).setPriority(0).setStyle(new NotificationCompat.BigTextStyle().bigText(body)).setCategory("msg").setVisibility(1);
+        Notification note = notificationBuilder.build();
         // The current time cast to int serves as the id, so each message shows as its own
         // notification instead of replacing earlier ones.
         int notificationId = (int) System.currentTimeMillis();
@@ -136,12 +136,12 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(O_2 remoteMessage) {
-        super.r(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         // Messages without a data payload are ignored.
-        if (remoteMessage.j().size() > 0) {
-            new StringBuilder().append("Message data payload: ").append(remoteMessage.j());
-            JSONObject data = new JSONObject(remoteMessage.j());
+        if (remoteMessage.getData().size() > 0) {
+            new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
+            JSONObject data = new JSONObject(remoteMessage.getData());
             String title2 = getTitle(this, data);
             String body = getBody(data);
             Uri openUrl = parseOpenUrl(data);
@@ -156,7 +156,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         new StringBuilder().append("Refreshed FCM token: ").append(token);
         setFcmToken(token);
     }
@@ -175,7 +175,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         if (url != null && settings != null) {
             try {
                 new StringBuilder().append("Sending FCM token to ").append(url.toString());
-                c = ServerRequest.requestSender.open(context, settings, null, url, new ServerRequest.ConnectionConfigurator() {
+                c = ServerRequest.RequestFactory.openConnection(context, settings, null, url, new ServerRequest.ConnectionConfigurator() {
                     @Override
                     public void configure(HttpURLConnection conn) throws ProtocolException {
                         conn.setRequestMethod("POST");

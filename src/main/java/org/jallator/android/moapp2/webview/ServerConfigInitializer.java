@@ -1,8 +1,10 @@
 package org.jallator.android.moapp2.webview;
 
-import Y1.l_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import Z1.m_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.di.AppComponents;
 import app.di.SingletonInstance;
@@ -11,7 +13,7 @@ import app.config.ServerConfigRefresher;
 /**
  * Builds ServerConfigViewModel from the app's singleton components for the factory.
  */
-final class ServerConfigInitializer extends m_2 implements l_2 {
+final class ServerConfigInitializer extends Lambda implements Function1 {
 
     public static final ServerConfigInitializer INSTANCE = new ServerConfigInitializer();
 
@@ -19,20 +21,20 @@ final class ServerConfigInitializer extends m_2 implements l_2 {
         super(1);
     }
 
-    public ServerConfigViewModel create(final G.a_2 initializer) {
+    public ServerConfigViewModel create(final CreationExtras initializer) {
 
-        Z1.l_2.e(initializer, "$this$initializer");
+        Intrinsics.checkNotNullParameter(initializer, "$this$initializer");
 
         final AppComponents appComponents =
-                (AppComponents) initializer.a(SingletonInstance.INSTANCE);
+                (AppComponents) initializer.get(SingletonInstance.INSTANCE);
         // Fails when the components are not registered with the initializer.
-        Z1.l_2.b(appComponents);
+        Intrinsics.checkNotNull(appComponents);
 
         final ServerConfigRefresher configRepository = appComponents.getTabSettings();
 
         final AppComponents appComponents2 =
-                (AppComponents) initializer.a(SingletonInstance.INSTANCE);
-        Z1.l_2.b(appComponents2);
+                (AppComponents) initializer.get(SingletonInstance.INSTANCE);
+        Intrinsics.checkNotNull(appComponents2);
 
         // The primary service is fetched only for its side effect; the result is unused.
         appComponents2.getPrimaryService();
@@ -41,9 +43,9 @@ final class ServerConfigInitializer extends m_2 implements l_2 {
     }
 
     @Override
-    public Object h(Object initializer) {
+    public Object invoke(Object initializer) {
         // Entry point called by the factory with an untyped argument.
-        return create((G.a_2) initializer);
+        return create((CreationExtras) initializer);
     }
 
 }

@@ -1,49 +1,49 @@
 package org.jallator.android.moapp2.webview;
 
-import G.c_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder;
 
-import Z1.l_2;
-import Z1.t_2;
-
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.M_2;
+import config.AppSettings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.flow.Flow;
 
 import app.config.ServerConfigRefresher;
-import k2.h_2;
 
 @SuppressWarnings("unused")
-public final class ServerConfigViewModel extends J_2 {
+public final class ServerConfigViewModel extends ViewModel {
 
     /**
      * Exposes the shared factory to callers through Companion.getFactory.
      */
     public static final Companion Companion = new Companion();
 
-    private static final M_2.b_2 FACTORY;
+    private static final ViewModelProvider.Factory FACTORY;
 
     static {
 
         // The factory is built once, mapping this view model class to ServerConfigInitializer.
-        final c_2 factoryBuilder = new c_2();
+        final InitializerViewModelFactoryBuilder factoryBuilder = new InitializerViewModelFactoryBuilder();
 
-        factoryBuilder.a(
-                t_2.b(ServerConfigViewModel.class),
+        factoryBuilder.addInitializer(
+                Reflection.getOrCreateKotlinClass(ServerConfigViewModel.class),
                 ServerConfigInitializer.INSTANCE
         );
 
-        FACTORY = factoryBuilder.b();
+        FACTORY = factoryBuilder.build();
 
     }
 
     private final ServerConfigRefresher repository;
 
-    private final h_2 settings;
+    private final Flow<AppSettings> settings;
 
     public ServerConfigViewModel(ServerConfigRefresher serverConfigurationRepository) {
         super();
 
         // Rejects a null repository before any field is set.
-        l_2.e(serverConfigurationRepository, "serverConfigurationRepository");
+        Intrinsics.checkNotNullParameter(serverConfigurationRepository, "serverConfigurationRepository");
 
         this.repository = serverConfigurationRepository;
         // The flow is read once at construction, so getSettings always returns the same instance.
@@ -51,7 +51,14 @@ public final class ServerConfigViewModel extends J_2 {
 
     }
 
-    public h_2 getSettings() {
+    /**
+     * The factory for callers that cannot reach the Companion field (Kotlin).
+     */
+    public static ViewModelProvider.Factory getFactory() {
+        return FACTORY;
+    }
+
+    public Flow<AppSettings> getSettings() {
         return this.settings;
     }
 
@@ -67,7 +74,7 @@ public final class ServerConfigViewModel extends J_2 {
         private Companion() {
         }
 
-        public M_2.b_2 getFactory() {
+        public ViewModelProvider.Factory getFactory() {
             return ServerConfigViewModel.FACTORY;
         }
 

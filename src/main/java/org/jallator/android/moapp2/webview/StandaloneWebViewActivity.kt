@@ -29,8 +29,8 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jallator.android.moapp2.R
-import org.jallator.android.moapp2.ServiceLocator
-import org.jallator.android.moapp2.getClassName
+import app.di.AppComponents
+import app.di.getClassName
 import java.net.MalformedURLException
 import java.net.URL
 
@@ -42,7 +42,7 @@ class StandaloneWebViewActivity : AppCompatActivity() {
     private var toolbar: Toolbar? = null
 
     private fun resolveServiceLocator(): ServerConfigRefresher {
-        return (application as ServiceLocator).getTabSettings()
+        return (application as AppComponents).getTabSettings()
     }
 
     private fun configureWebView() = binding?.webView?.apply {

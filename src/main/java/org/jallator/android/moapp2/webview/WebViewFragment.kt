@@ -27,8 +27,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import app.data.DeviceTokenStore
 import app.data.ServerRequest
-import app.di.FragmentViewModelExtras
-import util.getClassName
+import app.di.createViewModelExtras
+import app.di.getClassName
 import app.location.FusedLocationProvider
 import app.location.LastLocationSender
 import app.upload.HostCallback
@@ -40,7 +40,7 @@ import org.jallator.android.moapp2.push.FcmMessagingService
 import org.json.JSONArray
 import org.json.JSONException
 import databinding.WebRefreshBinding
-import settings.SettingItem
+import config.SettingItem
 import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
@@ -52,8 +52,8 @@ class WebViewFragment : Fragment() {
     private var host: LastLocationSender? = null
     private var binding: WebRefreshBinding? = null
     private val viewModel: ServerConfigViewModel by viewModels(
-        extrasProducer = { FragmentViewModelExtras(this) },
-        factoryProducer = { ServerConfigViewModel.Factory }
+        extrasProducer = { createViewModelExtras() },
+        factoryProducer = { ServerConfigViewModel.getFactory() }
     )
     private var metaTags: MetaTagUtils? = null
 
@@ -255,12 +255,12 @@ class WebViewFragment : Fragment() {
                                                         val url = URL(uri.toString())
                                                         webView.loadUrl(
                                                             uri.toString(),
-                                                            ServerRequest.buildRequest(
+                                                            ServerRequest.buildHeaders(
                                                                     context = activity,
                                                                     settings = settings,
-                                                                    location = location,
+                                                                    lastKnownLocation = location,
                                                                     url = url,
-                                                                ),
+                                                                ).mapNotNull { (key, value) -> value?.let { key to it } }.toMap(),
                                                             )
                                                         } catch (e: MalformedURLException) {
                                                             Log.e(
@@ -381,7 +381,7 @@ class WebViewFragment : Fragment() {
                         binding?.run {
                             // The refresh gesture is enabled only for the exact value "1"; any
                             // other value disables it.
-                            pullToRefreshLayout.isEnabled = !TextUtils.isEmpty(payload) && "1" == payload
+                            refreshLayout.isEnabled = !TextUtils.isEmpty(payload) && "1" == payload
                         }
                     }
                 })
@@ -434,7 +434,7 @@ class WebViewFragment : Fragment() {
             // is not a HostCallback has already failed with a ClassCastException there.
             this@WebViewFragment.loadPage(view, listener!!, uri)
         }
-        val refreshLayout = binding!!.pullToRefreshLayout
+        val refreshLayout = binding!!.refreshLayout
         refreshLayout.setOnRefreshListener {
             // The spinner is cleared at once because loadPage shows its own progress through the
             // host.

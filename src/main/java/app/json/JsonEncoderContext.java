@@ -1,0 +1,86 @@
+package app.json;
+
+import android.util.JsonWriter;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.Map;
+
+import descriptor.d_2;
+import descriptor.e_2;
+import descriptor.f_2;
+import descriptor.g_2;
+
+/**
+ * Writes one object as JSON: value encoders write single values, object encoders their fields
+ * (through a), numbers and null are written as they are, and any other type goes to the fallback.
+ */
+final class JsonEncoderContext implements e_2, g_2 {
+
+    private final JsonWriter writer;
+    private final Map objectEncoders;
+    private final Map valueEncoders;
+    private final d_2 fallbackEncoder;
+    private final boolean ignoreNullValues;
+
+    JsonEncoderContext(Writer destination, Map objectEncoders, Map valueEncoders, d_2 fallbackEncoder,
+            boolean ignoreNullValues) {
+        this.writer = new JsonWriter(destination);
+        this.objectEncoders = objectEncoders;
+        this.valueEncoders = valueEncoders;
+        this.fallbackEncoder = fallbackEncoder;
+        this.ignoreNullValues = ignoreNullValues;
+    }
+
+    /**
+     * @param inline true writes an object encoder's fields into the object being written, without
+     *               opening one of its own
+     */
+    JsonEncoderContext encode(Object object, boolean inline) throws IOException {
+        if (object == null) {
+            writer.nullValue();
+        } else if (object instanceof Number) {
+            writer.value((Number) object);
+        } else if (valueEncoders.containsKey(object.getClass())) {
+            ((f_2) valueEncoders.get(object.getClass())).a(object, this);
+        } else {
+            d_2 encoder = (d_2) objectEncoders.get(object.getClass());
+            if (encoder == null) {
+                encoder = fallbackEncoder;
+            }
+            if (!inline) {
+                writer.beginObject();
+            }
+            encoder.a(object, this);
+            if (!inline) {
+                writer.endObject();
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public e_2 a(String name, Object value) throws IOException {
+        if (value == null && ignoreNullValues) {
+            return this;
+        }
+        writer.name(name);
+        return encode(value, false);
+    }
+
+    @Override
+    public g_2 a(String value) throws IOException {
+        writer.value(value);
+        return this;
+    }
+
+    @Override
+    public g_2 b(boolean value) throws IOException {
+        writer.value(value);
+        return this;
+    }
+
+    void finish() throws IOException {
+        writer.flush();
+    }
+}

@@ -1,0 +1,11 @@
+package descriptor;
+
+import java.io.IOException;
+import java.io.Writer;
+
+/**
+ * An encoder that writes an object to a destination.
+ */
+public interface a_2 {
+    void a(Object object, Writer destination) throws IOException;
+}
