@@ -1,0 +1,46 @@
+package org.jallator.android.moapp2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import org.jallator.android.moapp2.mainactivity.MainActivity;
+import org.jallator.android.moapp2.webview.WebViewFragment;
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the app's launcher activity as Android does and reads what it shows.
+ */
+public final class Screens {
+
+    /**
+     * The main screen once the configuration from the server stand-in showed its first page.
+     */
+    public static MainActivity startMain() {
+        TestServer.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.await(() -> loadedUrl(activity) != null, 8000);
+        return activity;
+    }
+
+    public static Fragment shown(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+    }
+
+    public static WebView webView(MainActivity activity) {
+        Fragment fragment = shown(activity);
+        return fragment instanceof WebViewFragment && fragment.getView() != null
+                ? (WebView) fragment.getView().findViewById(R.id.refreshWebView) : null;
+    }
+
+    /**
+     * The URL the shown page's web view was last told to load.
+     */
+    public static String loadedUrl(MainActivity activity) {
+        WebView webView = webView(activity);
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+}
