@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import org.jallator.android.moapp2.mainactivity.MainActivity;
 import org.jallator.android.moapp2.webview.WebViewFragment;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app's launcher activity as Android does and reads what it shows.
@@ -19,10 +20,16 @@ public final class Screens {
      * The main screen once the configuration from the server stand-in showed its first page.
      */
     public static MainActivity startMain() {
+        return startMainController().get();
+    }
+
+    public static ActivityController<MainActivity> startMainController() {
         TestServer.get();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.await(() -> loadedUrl(activity) != null, 8000);
-        return activity;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.await(() -> loadedUrl(controller.get()) != null, 8000);
+        // the location permission request at start
+        shadowOf(controller.get()).clearNextStartedActivities();
+        return controller;
     }
 
     public static Fragment shown(MainActivity activity) {
