@@ -1,0 +1,40 @@
+package org.jallator.android.moapp2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import org.jallator.android.moapp2.mainactivity.MainActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineStartTest {
+    @BeforeClass
+    public static void noServer() {
+        TestServer.stop();
+    }
+
+    @AfterClass
+    public static void serverAgain() {
+        TestServer.get();
+    }
+
+    @Test
+    public void withoutAConfigurationIn7SecondsTheInternetDialogShows() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Fehler".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Für die Nutzung der App wird eine Internetverbindung benötigt.", shadowOf(dialog).getMessage().toString());
+        assertEquals(false, shadowOf(dialog).isCancelable());
+    }
+}
