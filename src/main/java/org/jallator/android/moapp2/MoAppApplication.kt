@@ -28,7 +28,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -120,14 +119,13 @@ class MoAppApplication : Application(), AppComponents {
         GlobalScope.launch {
                     // Warten, bis wir eine ServerConfiguration haben:
                     val configAvailable = withTimeoutOrNull(7.seconds) {
-                        // drop(1) skips the value the flow already holds, so this waits for the
-                        // next emission. No new configuration within 7 seconds makes the block
-                        // return null.
-                        tabSettings.configFlow.drop(1).first()
+                        // The first configuration, held or still to come (the flow replays the last
+                        // one). No configuration within 7 seconds makes the block return null.
+                        tabSettings.configFlow.first()
                         true
                     }
 
-                    // configAvailable is only true when a new configuration arrived; a timeout
+                    // configAvailable is only true when a configuration arrived; a timeout
                     // gives null and leads to the error path.
                     if (configAvailable != true) {
                         // Sonst abbrechen und Fehlermeldung anzeigen.
@@ -167,8 +165,8 @@ class MoAppApplication : Application(), AppComponents {
         CookieSyncManager.createInstance(this)
         PreferenceSettings.seedDefaults(this)
         createNotificationChannel()
-        // Refreshing starts before the check. The check then waits for the next configuration that
-        // arrives after the one already held.
+        // Refreshing starts before the check. The check then waits for the first configuration,
+        // whether it arrives before or after the check begins.
         this.tabSettings.start()
         startServerCheck()
     }

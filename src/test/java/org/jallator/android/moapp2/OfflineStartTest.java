@@ -1,10 +1,11 @@
 package org.jallator.android.moapp2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 
 import org.jallator.android.moapp2.mainactivity.MainActivity;
 import org.junit.AfterClass;
@@ -29,10 +30,12 @@ public class OfflineStartTest {
 
     @Test
     public void withoutAConfigurationIn7SecondsTheInternetDialogShows() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        // the dialog on this app's activity (an earlier test's app cannot show one here)
         TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Fehler".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000);
+                && ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext() == activity, 10000);
+        assertTrue(System.currentTimeMillis() - start > 5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Für die Nutzung der App wird eine Internetverbindung benötigt.", shadowOf(dialog).getMessage().toString());
         assertEquals(false, shadowOf(dialog).isCancelable());

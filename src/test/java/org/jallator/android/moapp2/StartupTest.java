@@ -40,6 +40,9 @@ public class StartupTest {
         assertEquals("android", request.headers.get("moapp-type"));
         assertEquals("1.0 c0ffee1", request.headers.get("moapp-build-version"));
         assertNotNull(request.headers.get("moapp-screen-width"));
+        // the check gives up after 7 seconds without a configuration; this one has one
+        long end = System.currentTimeMillis() + 7500;
+        TestServer.await(() -> System.currentTimeMillis() > end, 9000);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
