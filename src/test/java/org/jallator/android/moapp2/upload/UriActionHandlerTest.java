@@ -160,6 +160,12 @@ public class UriActionHandlerTest {
                 > event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
+    @Test(expected = java.text.ParseException.class)
+    public void anEventWithABadDateIsRefused() throws Exception {
+        data.EventIntents.createInsertEventIntent(new org.json.JSONObject(
+                "{\"title\": \"Fest\", \"begin\": \"5. Juni\", \"end\": \"2027-06-05 18:00\"}"));
+    }
+
     @Test
     public void anImageFromTheGalleryIsUploadedAndTheRedirectPageOpens() {
         MainActivity activity = Screens.startMain();
