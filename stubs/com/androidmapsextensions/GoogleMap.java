@@ -69,8 +69,9 @@ public class GoogleMap {
      */
     public List<Marker> getDisplayedMarkers() {
         final Map<String, List<Marker>> cells = new LinkedHashMap<>();
-        for (Marker marker : markers) {
-            String key = "" + markers.indexOf(marker);
+        for (int i = 0; i < markers.size(); i++) {
+            final Marker marker = markers.get(i);
+            String key = "" + i;
             if (clustering != null && marker.getClusterGroup() >= 0) {
                 key = marker.getClusterGroup() + ":" + Math.floor(marker.getPosition().latitude / CLUSTER_SIZE)
                         + ":" + Math.floor(marker.getPosition().longitude / CLUSTER_SIZE);

@@ -52,6 +52,7 @@ public class AppSettings {
     public final Typeface typeface;
     public final float textSize;
     public List<SettingSection> sections;
+    private final JSONObject json;
 
     public AppSettings(JSONObject json) throws JSONException {
         serviceId = json.optString("service_id");
@@ -89,8 +90,6 @@ public class AppSettings {
         }
         this.json = json;
     }
-
-    private final JSONObject json;
 
     /**
      * The last downloaded configuration, as stored by save.
