@@ -4,6 +4,9 @@ import android.content.Context;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +28,21 @@ public abstract class CacheFiles {
      * The files are named like this "logo-[URL sha-1 sum].png".
      */
     public static File getLogoFile(Context ctx, URL url) {
-        return new File(ctx.getFilesDir(), "logo-" + UrlHasher.hash(url.toString()) + ".png");
+        try {
+            // "SHA1" must exist on the platform; its absence is wrapped in a RuntimeException
+            // instead of being declared.
+            final MessageDigest instance = MessageDigest.getInstance("SHA1");
+            final byte[] digest = instance.digest(url.toString().getBytes(StandardCharsets.UTF_8));
+            final StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                // Two lowercase hex digits per byte give a 40-character name, e.g. byte 0x0a
+                // becomes "0a".
+                sb.append(String.format("%02x", b));
+            }
+            return new File(ctx.getFilesDir(), "logo-" + sb.toString() + ".png");
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static File[] listLogoFiles(Context ctx) {

@@ -4,6 +4,10 @@ import android.util.JsonWriter;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import descriptor.d_2;
@@ -13,7 +17,8 @@ import descriptor.g_2;
 
 /**
  * Writes one object as JSON: value encoders write single values, object encoders their fields
- * (through a), numbers and null are written as they are, and any other type goes to the fallback.
+ * (through a), numbers and null are written as they are, collections and arrays as JSON arrays,
+ * maps as JSON objects, and any other type goes to the fallback.
  */
 final class JsonEncoderContext implements e_2, g_2 {
 
@@ -41,6 +46,18 @@ final class JsonEncoderContext implements e_2, g_2 {
             writer.nullValue();
         } else if (object instanceof Number) {
             writer.value((Number) object);
+        } else if (object instanceof Collection || object.getClass().isArray()) {
+            writer.beginArray();
+            for (Object element : object instanceof Collection ? (Collection) object : asList(object)) {
+                encode(element, false);
+            }
+            writer.endArray();
+        } else if (object instanceof Map) {
+            writer.beginObject();
+            for (Object entry : ((Map) object).entrySet()) {
+                a(String.valueOf(((Map.Entry) entry).getKey()), ((Map.Entry) entry).getValue());
+            }
+            writer.endObject();
         } else if (valueEncoders.containsKey(object.getClass())) {
             ((f_2) valueEncoders.get(object.getClass())).a(object, this);
         } else {
@@ -57,6 +74,14 @@ final class JsonEncoderContext implements e_2, g_2 {
             }
         }
         return this;
+    }
+
+    private static List<Object> asList(Object array) {
+        List<Object> elements = new ArrayList<>();
+        for (int i = 0; i < Array.getLength(array); i++) {
+            elements.add(Array.get(array, i));
+        }
+        return elements;
     }
 
     @Override

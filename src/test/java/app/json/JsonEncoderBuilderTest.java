@@ -8,7 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import descriptor.a_2;
 import descriptor.b_2;
@@ -49,6 +52,18 @@ public class JsonEncoderBuilderTest {
                 encode(builder.build(), stop));
         assertEquals("{\"name\":\"Brücke\",\"open\":true,\"since\":\"1970-01-01T00:00:00.000Z\"}",
                 encode(builder.setIgnoreNullValues(true).build(), stop));
+    }
+
+    @Test
+    public void encodesListsArraysAndMapsAsJson() throws IOException {
+        Map<String, Object> lines = new LinkedHashMap<>();
+        lines.put("bus", new int[]{7, 9});
+        lines.put("since", new Date(0));
+        JsonEncoderBuilder builder = new JsonEncoderBuilder().configure(config -> config.a(Stop.class, (object, context) ->
+                ((e_2) context).a("names", Arrays.asList(((Stop) object).name, null)).a("lines", lines)));
+
+        assertEquals("{\"names\":[\"Brücke\",null],\"lines\":{\"bus\":[7,9],\"since\":\"1970-01-01T00:00:00.000Z\"}}",
+                encode(builder.build(), new Stop("Brücke", true, null, null)));
     }
 
     @Test(expected = b_2.class)

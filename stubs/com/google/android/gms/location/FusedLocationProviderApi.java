@@ -23,12 +23,18 @@ public class FusedLocationProviderApi {
         final LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         final String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        manager.requestLocationUpdates(provider, request.getInterval(), 0, new android.location.LocationListener() {
+        final android.location.LocationListener updates = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
             }
-        }, Looper.getMainLooper());
+        };
+        // a new request for the same listener replaces the former one
+        final android.location.LocationListener former = client.locationUpdates.put(listener, updates);
+        if (former != null) {
+            manager.removeUpdates(former);
+        }
+        manager.requestLocationUpdates(provider, request.getInterval(), 0, updates, Looper.getMainLooper());
     }
 
     public void setMockMode(GoogleApiClient client, boolean isMockMode) {

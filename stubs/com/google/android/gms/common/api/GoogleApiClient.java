@@ -2,11 +2,16 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A client that connects at once (on the main thread), as its APIs are handed on to Android's own
@@ -28,6 +33,11 @@ public class GoogleApiClient {
     private final ConnectionCallbacks callbacks;
     private boolean connecting;
     private boolean connected;
+    /**
+     * The LocationManager listeners of the location updates requested through this client, by the
+     * app's listener; disconnect ends them.
+     */
+    public final Map<Object, LocationListener> locationUpdates = new HashMap<>();
 
     GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
@@ -58,6 +68,11 @@ public class GoogleApiClient {
     public void disconnect() {
         connecting = false;
         connected = false;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (LocationListener updates : locationUpdates.values()) {
+            manager.removeUpdates(updates);
+        }
+        locationUpdates.clear();
     }
 
     public boolean isConnecting() {
