@@ -131,9 +131,12 @@ public class AppSettings {
     }
 
     /**
-     * Replaces the navigation items with the given ones, in one untitled section.
+     * Replaces the navigation items with the given ones, in one untitled section; no items keep the
+     * sections.
      */
     public void setItems(List<SettingItem> items) {
-        sections = Collections.singletonList(new SettingSection(null, items));
+        if (!items.isEmpty()) {
+            sections = Collections.singletonList(new SettingSection(null, items));
+        }
     }
 }

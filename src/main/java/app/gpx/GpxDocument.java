@@ -35,6 +35,10 @@ public class GpxDocument
 	public final RouteConfig route;
 	public final List waypoints;
 	public final List tracks;
+	/**
+	 * The route's last change that this document was stored with.
+	 */
+	long lastChanged;
 
 	public GpxDocument(RouteConfig route, VTDNav doc)
 			throws XPathParseException, XPathEvalException, NavException
@@ -186,23 +190,19 @@ public class GpxDocument
 				"utf-8");
 		try {
 			doc = parseGpx(IoUtils.readerToString(reader).getBytes("utf-8"));
-			return new GpxDocument(route, doc);
+			GpxDocument gpx = new GpxDocument(route, doc);
+			gpx.lastChanged = readLastChanged(context, route);
+			return gpx;
 		} finally {
 			IoUtils.closeQuietly(reader);
 		}
 	}
 
 	/**
-	 * Compares the stored timestamps of this route and the other document's route. If they cannot
-	 * be read, the document counts as changed.
+	 * Compares the timestamps that this document and the other one were stored with.
 	 */
 	public boolean isChangedSince(Context context, GpxDocument self) {
-		try {
-			return readLastChanged(context, this.route) != readLastChanged(context, self.route);
-		} catch (IOException ex) {
-			ex.printStackTrace();
-			return true;
-		}
+		return this.lastChanged != self.lastChanged;
 	}
 
 	@Override

@@ -86,6 +86,7 @@ public class GpxDownloadLoader extends ObjectLoader {
 			saveToCache(context, gpx);
 
 			route = new GpxDocument(this.route, doc);
+			route.lastChanged = this.route.lastChange;
 		} finally {
 			IoUtils.closeQuietly(in);
 			if (conn != null)

@@ -234,7 +234,7 @@ class ImageUploader(private val serviceLocator: AppComponents) {
                 try {
                     // The body is buffered whole in memory so its exact byte count is known before
                     // anything is sent; the part header, the image bytes, the CRLF and the
-                    // trailing boundary line all go into baos.
+                    // closing delimiter all go into baos.
                     val boundaryLine = String.format("--%s\r\n", multipartBoundary)
                     requestWriter.print(boundaryLine)
                     requestWriter.print("Content-Disposition: form-data; name=\"file\"; filename=\"image.jpg\"\r\n")
@@ -248,7 +248,7 @@ class ImageUploader(private val serviceLocator: AppComponents) {
                     baos.flush()
                     requestWriter.print("\r\n")
 
-                    requestWriter.print(boundaryLine)
+                    requestWriter.print(String.format("--%s--\r\n", multipartBoundary))
                     requestWriter.flush()
                     // Fixed-length streaming must be set before outputStream is requested; the
                     // length is the full buffered body, so nothing may be written after this

@@ -444,7 +444,7 @@ public final class UriActionHandler {
                 intent.setData(Uri.parse(urlStr.toString()));
                 intent.putExtra(DownloadBroadcastReceiver.Companion.getExtraFilename(), filename);
                 Unit unit = Unit.INSTANCE;
-                actions.add(ChooserActionFactory.createAction(createWithResource, "Herunterladen", PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE)).build());
+                actions.add(ChooserActionFactory.createAction(createWithResource, "Herunterladen", PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)).build());
             }
             shareIntent.putExtra("android.intent.extra.CHOOSER_CUSTOM_ACTIONS", (Parcelable[]) actions.toArray(new ChooserAction[0]));
         }

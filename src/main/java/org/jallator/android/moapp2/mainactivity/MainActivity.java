@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.net.MalformedURLException;
@@ -55,6 +58,10 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
      */
     private boolean openFirstPage;
     private Uri pendingUri;
+    /**
+     * The toolbar's own background, for a configuration that sets none.
+     */
+    private Drawable toolbarBackground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +69,7 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
         savedState = savedInstanceState;
         binding = MainLayoutBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        toolbarBackground = binding.toolbar.getBackground();
         components = (AppComponents) getApplication();
         uriActionHandler = new UriActionHandler(components);
         locationProvider = new FusedLocationProvider(this, REQUEST_RESOLVE);
@@ -96,7 +104,6 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
         }
         new Thread(() -> FcmMessagingService.sendTokenToServer(getApplicationContext(), newSettings)).start();
         if (openFirstPage || pendingUri != null) {
-            openFirstPage = false;
             Uri uri = pendingUri;
             pendingUri = null;
             for (SettingSection section : newSettings.sections) {
@@ -107,6 +114,7 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
             if (uri != null) {
                 openInWebView(uri);
             }
+            openFirstPage = false;
         }
     }
 
@@ -178,12 +186,12 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
         this.settings = settings;
         binding.titleText.setText(settings.productName);
         binding.titleText.setTextColor(settings.textColor);
-        if (settings.hasBackgroundColor) {
-            binding.toolbar.setBackgroundColor(settings.backgroundColor);
-        }
-        if (settings.isTintEnabled) {
-            for (ImageButton button : new ImageButton[]{binding.menuButton, binding.backButton, binding.actionButton}) {
+        binding.toolbar.setBackground(settings.hasBackgroundColor ? new ColorDrawable(settings.backgroundColor) : toolbarBackground);
+        for (ImageButton button : new ImageButton[]{binding.menuButton, binding.backButton, binding.actionButton}) {
+            if (settings.isTintEnabled) {
                 button.setColorFilter(settings.tintColor);
+            } else {
+                button.clearColorFilter();
             }
         }
         binding.navList.setAdapter(new SettingsAdapter(this, settings));
@@ -205,8 +213,8 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
     public void showFragment(Fragment composeFragment) {
         final int frame = binding.contentFrame.getId();
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(frame, composeFragment);
-        // The first page is the root; every later one can be left with back.
-        if (getSupportFragmentManager().findFragmentById(frame) != null) {
+        // A configuration's first page is the root; every later one can be left with back.
+        if (!openFirstPage && getSupportFragmentManager().findFragmentById(frame) != null) {
             transaction.addToBackStack(null);
         }
         transaction.commit();
@@ -246,6 +254,7 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
 
     @Override
     public void showProgress() {
+        binding.progressBar.setProgress(0);
         binding.progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -260,6 +269,7 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
     @Override
     public void restart() {
         openFirstPage = true;
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         components.getTabSettings().reset(true);
     }
 

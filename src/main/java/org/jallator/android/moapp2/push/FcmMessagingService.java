@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import config.AppSettings;
 
+import app.data.DeviceTokenStore;
 import app.data.ServerRequest;
 
 public class FcmMessagingService extends FirebaseMessagingService {
@@ -159,6 +160,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         new StringBuilder().append("Refreshed FCM token: ").append(token);
         setFcmToken(token);
+        DeviceTokenStore.addToken(this, token);
     }
 
     public static void sendTokenToServer(final Context context, AppSettings settings) {

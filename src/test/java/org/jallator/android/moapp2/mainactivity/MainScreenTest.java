@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.jallator.android.moapp2.R;
@@ -51,8 +52,11 @@ public class MainScreenTest {
         MainActivity activity = Screens.startMain();
         android.widget.ListView drawer = activity.findViewById(R.id.navList);
 
+        activity.setMode(100);
         drawer.performItemClick(null, 2, 0);
         TestServer.await(() -> (TestServer.BASE + "second.html").equals(Screens.loadedUrl(activity)), 5000);
+        // the new load's progress starts from 0
+        assertEquals(0, ((ProgressBar) activity.findViewById(R.id.mainProgressBar)).getProgress());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.backButton).getVisibility());
 
         activity.findViewById(R.id.backButton).performClick();

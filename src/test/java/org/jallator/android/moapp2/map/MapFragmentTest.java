@@ -25,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
+import app.data.CacheFiles;
+import app.data.UrlHasher;
 import app.map.MapFragment;
 import server.ContentServer;
 
@@ -97,7 +102,7 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void aSecondOpeningReadsTheRouteFromItsCache() {
+    public void aSecondOpeningReadsTheRouteFromItsCache() throws Exception {
         MainActivity activity = Screens.startMain();
         openMap(activity, OPEN_MAP, 6);
         activity.goBack();
@@ -106,6 +111,16 @@ public class MapFragmentTest {
         openMap(activity, OPEN_MAP + "&again=1", 6);
         assertEquals(1, TestServer.requestsTo("/map.json", since).size());
         assertEquals(0, TestServer.requestsTo("/route.gpx", since).size());
+
+        // an older route in the cache, with an older stamp: the changed one is downloaded and drawn
+        File cached = new File(CacheFiles.getGpxDir(activity), UrlHasher.hash(B + "route.gpx"));
+        String route = new String(Files.readAllBytes(new File("stubs/content/route.gpx").toPath()), StandardCharsets.UTF_8);
+        Files.write(cached.toPath(), route.replace("<trkpt lat=\"47.3100\" lon=\"9.3900\"></trkpt>", "").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(cached + ".lastchanged").toPath(), "0".getBytes(StandardCharsets.UTF_8));
+        activity.goBack();
+        GoogleMap map = openMap(activity, OPEN_MAP + "&again=2", 6);
+        assertEquals(1, TestServer.requestsTo("/route.gpx", since).size());
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
+import org.jallator.android.moapp2.Screens;
 import org.jallator.android.moapp2.TestServer;
 import org.jallator.android.moapp2.mainactivity.MainActivity;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -41,7 +44,7 @@ public class FcmMessagingServiceTest {
     }
 
     @Test
-    public void aMessageBecomesANotificationThatOpensItsUrl() {
+    public void aMessageBecomesANotificationThatOpensItsUrl() throws Exception {
         TestServer.get();
         Notification notification = deliver("title", "Hallo", "body", "Neuigkeiten", "img", TestServer.BASE + "icon.png",
                 "openurl", TestServer.BASE + "second.html").get(0);
@@ -53,6 +56,12 @@ public class FcmMessagingServiceTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(TestServer.BASE + "second.html", open.getDataString());
+
+        // the running main screen (single top) gets the tap and opens the page
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, context.getPackageManager().getActivityInfo(open.getComponent(), 0).launchMode);
+        ActivityController<MainActivity> main = Screens.startMainController();
+        main.newIntent(open);
+        TestServer.await(() -> (TestServer.BASE + "second.html").equals(Screens.loadedUrl(main.get())), 5000);
     }
 
     @Test
@@ -67,16 +76,19 @@ public class FcmMessagingServiceTest {
 
     @Test
     public void aNewTokenIsKeptAndSentToTheTokenUrl() throws Exception {
-        Intent token = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1");
-        Robolectric.buildService(FcmMessagingService.class, token).create().startCommand(0, 1);
-        assertEquals("token-1", FcmMessagingService.getFcmToken());
+        for (String token : new String[]{"token-1", "token-2"}) {
+            Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token);
+            Robolectric.buildService(FcmMessagingService.class, newToken).create().startCommand(0, 1);
+        }
+        assertEquals("token-2", FcmMessagingService.getFcmToken());
 
         int since = TestServer.get().requests().size();
         AppSettings settings = new AppSettings(new org.json.JSONObject("{\"url_patterns\": [\"http://127\\\\.0\\\\.0\\\\.1:18080/.*\"]}"));
         FcmMessagingService.sendTokenToServer(context, settings);
         ContentServer.Request request = TestServer.requestsTo("/token", since).get(0);
         assertEquals("POST", request.method);
-        assertEquals("token-1", request.headers.get("moapp-device-token"));
+        assertEquals("token-2", request.headers.get("moapp-device-token"));
+        assertEquals("[\"token-1\"]", request.headers.get("moapp-former-device-tokens"));
         assertTrue(request.headers.containsKey("moapp-current-conf-date"));
     }
 }

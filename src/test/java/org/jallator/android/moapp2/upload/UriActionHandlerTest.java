@@ -16,12 +16,15 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.jallator.android.moapp2.R;
 import org.jallator.android.moapp2.Screens;
 import org.jallator.android.moapp2.TestServer;
+import org.jallator.android.moapp2.broadcastreceiver.DownloadBroadcastReceiver;
 import org.jallator.android.moapp2.mainactivity.MainActivity;
 import org.jallator.android.moapp2.webview.StandaloneWebViewActivity;
 import org.junit.Test;
@@ -82,17 +85,24 @@ public class UriActionHandlerTest {
     @Test
     public void switchConfigStoresTheSettingsAndRestartsOnThem() {
         MainActivity activity = Screens.startMain();
+        activity.openInWebView(Uri.parse(B + "second.html"));
         int since = TestServer.get().requests().size();
 
         activity.openInWebView(Uri.parse("moapp://switchconfig?service_id=other&tabsettings_url="
-                + Uri.encode(B + "tabsettings.json?v=2")));
+                + Uri.encode(B + "other.json?v=2")));
 
         assertEquals("other", PreferenceSettings.getSettingOrNull(activity, "com.jallator.android.moapp2.SERVICE_ID"));
-        TestServer.await(() -> TestServer.requestsTo("/tabsettings.json", since).size() > 0, 5000);
-        ContentServer.Request request = TestServer.requestsTo("/tabsettings.json", since).get(0);
-        assertEquals("/tabsettings.json?v=2", request.path);
+        TestServer.await(() -> TestServer.requestsTo("/other.json", since).size() > 0, 5000);
+        ContentServer.Request request = TestServer.requestsTo("/other.json", since).get(0);
+        assertEquals("/other.json?v=2", request.path);
         assertEquals("other", request.headers.get("moapp-service-id"));
         assertEquals("1", request.headers.get("moapp-first-conf"));
+
+        // the new service's first page is the root, in the new service's colours (none)
+        TestServer.await(() -> (B + "second.html?service=other").equals(Screens.loadedUrl(activity)), 5000);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertNull(((ImageButton) activity.findViewById(R.id.menuButton)).getColorFilter());
+        assertNull(activity.findViewById(R.id.mainToolbar).getBackground());
     }
 
     @Test
@@ -140,6 +150,12 @@ public class UriActionHandlerTest {
         Parcelable[] actions = chooser.getParcelableArrayExtra(Intent.EXTRA_CHOOSER_CUSTOM_ACTIONS);
         assertEquals(2, actions.length);
         assertEquals("Herunterladen", ((android.service.chooser.ChooserAction) actions[1]).getLabel());
+
+        // a later share downloads under its own name
+        activity.openInWebView(Uri.parse("moapp://share?filename=Plan%20neu.pdf&url=" + Uri.encode(B + "route.gpx")));
+        actions = nextStarted(activity).getParcelableArrayExtra(Intent.EXTRA_CHOOSER_CUSTOM_ACTIONS);
+        assertEquals("Plan neu.pdf", shadowOf(((android.service.chooser.ChooserAction) actions[1]).getAction())
+                .getSavedIntent().getStringExtra(DownloadBroadcastReceiver.Companion.getExtraFilename()));
     }
 
     @Test
@@ -190,5 +206,6 @@ public class UriActionHandlerTest {
         String body = new String(uploads.get(0).body, StandardCharsets.UTF_8);
         assertTrue(body.contains("filename=\"image.jpg\""));
         assertTrue(body.contains("JPEG image bytes"));
+        assertTrue(body.endsWith("--" + uploads.get(0).headers.get("content-type").split("boundary=")[1] + "--\r\n"));
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import org.jallator.android.moapp2.R;
 import org.jallator.android.moapp2.TestServer;
+import org.jallator.android.moapp2.mainactivity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,5 +41,8 @@ public class StandaloneWebViewActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(TestServer.BASE + "second.html", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+        // up leads to the main screen
+        assertEquals(MainActivity.class.getName(), activity.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }

@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -52,6 +53,14 @@ public class WebViewFragmentTest {
         WebView webView = Screens.webView(activity);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
         assertFalse(refresh.isEnabled());
+
+        // a page without nav items keeps the drawer's sections
+        ListView navList = activity.findViewById(R.id.navList);
+        ListAdapter before = navList.getAdapter();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, TestServer.BASE + "index.html");
+        answerMetaTags(webView, "1764583200", "{\"visits\":1}", "", "1", "");
+        TestServer.await(() -> navList.getAdapter() != before, 5000);
+        assertEquals(6, navList.getAdapter().getCount());
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, TestServer.BASE + "index.html");
         String items = "[{\"title\":\"Nur diese\",\"url\":\"" + TestServer.BASE + "second.html\"}]";
