@@ -1,10 +1,13 @@
 package app.config
 
 import app.di.PreferenceSettings
+import config.AppSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import org.jallator.android.moapp2.MoAppApplication
 import org.jallator.android.moapp2.TestServer
 import org.junit.Assert.assertEquals
@@ -14,10 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ServerConfigRefresherTest {
-    private val scope = CoroutineScope(SupervisorJob())
+    // one thread, so a collector runs only once the download that woke it has let go of its lock
+    // (on more threads it may run sooner, and the sync it asks for is dropped)
+    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val scope = CoroutineScope(SupervisorJob() + dispatcher)
     private val refresher = ServerConfigRefresher(scope,
         ServerConfigurationRemoteDataSource(scope, Dispatchers.IO, RuntimeEnvironment.getApplication()))
 
@@ -39,17 +46,23 @@ class ServerConfigRefresherTest {
         PreferenceSettings.putSetting(app, "com.jallator.android.moapp2.TABSETTINGS_URL", TestServer.BASE + "tabsettings.json?refresher")
         val since = TestServer.get().requests().size
         refresher.start()
-        TestServer.await({ refresher.configFlow.replayCache.isNotEmpty() }, 5000)
-        // the download holds its lock until just after it has emitted; a sync before that is dropped
-        Thread.sleep(200)
+        emittedAfter(null)
         return since
+    }
+
+    // the download holds its lock until just after it has emitted; a sync before that is dropped
+    private fun emittedAfter(former: AppSettings?) {
+        TestServer.await({ refresher.configFlow.replayCache.firstOrNull().let { it != null && it !== former } }, 5000)
+        runBlocking(dispatcher) {}
     }
 
     @Test
     fun resetDownloadsAgainAndClearCacheStartsAfresh() {
         val since = started()
+        val first = refresher.configFlow.replayCache[0]
         refresher.reset()
         TestServer.await({ downloads(since).size == 2 }, 5000)
+        emittedAfter(first)
         assertTrue(downloads(since)[1].headers.containsKey("moapp-current-conf-date"))
 
         refresher.reset(true)
