@@ -32,6 +32,7 @@ public class GoogleMap {
      */
     static final double CLUSTER_SIZE = 0.01;
 
+    private final View view;
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private ClusteringSettings clustering;
@@ -42,6 +43,10 @@ public class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private MapStyleOptions mapStyle;
     private boolean myLocationEnabled;
+
+    GoogleMap(View view) {
+        this.view = view;
+    }
 
     public Marker addMarker(MarkerOptions options) {
         final Marker marker = new Marker(this, options, null);
@@ -136,6 +141,9 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        if (update.needsSize && (view.getWidth() == 0 || view.getHeight() == 0)) {
+            throw new IllegalStateException("Map size can't be 0: the map view is not laid out yet");
+        }
         cameraPosition = update.position;
     }
 

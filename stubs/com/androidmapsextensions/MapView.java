@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  * The view of one map; its lifecycle calls have nothing to do, as nothing is drawn.
  */
 public class MapView extends FrameLayout {
-    private final GoogleMap map = new GoogleMap();
+    private final GoogleMap map = new GoogleMap(this);
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);

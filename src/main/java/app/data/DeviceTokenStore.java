@@ -78,9 +78,8 @@ public abstract class DeviceTokenStore {
         if (tokens.size() == 1) {
             return (new JSONArray(new ArrayList<String>(1))).toString();
         }
-        // remove(Object) drops the first equal entry, which may be an earlier duplicate than the
-        // last one.
-        tokens.remove(currentToken);
+        // Removed by index, so an earlier duplicate of the newest token stays.
+        tokens.remove(tokens.size() - 1);
         return (new JSONArray(tokens)).toString();
     }
 

@@ -54,8 +54,8 @@ public abstract class GoogleApiResolver {
                 resolving = true;
                 result.startResolutionForResult(activity, requestCode);
             } catch (IntentSender.SendIntentException e) {
-                // resolving stays true here, so later resolve calls return early until
-                // onActivityResult or restoreState resets it.
+                // No resolution is under way, so later failures are resolved again.
+                resolving = false;
                 onResolutionFailed();
             }
         } else {

@@ -30,7 +30,7 @@ public final class JsonEncoderBuilder implements s1.b_2 {
 
         /**
          * SimpleDateFormat is not thread-safe, and this one formatter is shared by every encoder
-         * built here.
+         * built here, so it formats under its own lock.
          */
         private static final DateFormat formatter = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US
@@ -47,7 +47,11 @@ public final class JsonEncoderBuilder implements s1.b_2 {
         }
 
         public void encodeDate(Date date, g_2 valueState) throws IOException {
-            valueState.a(formatter.format(date));
+            final String formatted;
+            synchronized (formatter) {
+                formatted = formatter.format(date);
+            }
+            valueState.a(formatted);
         }
     }
 

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -96,7 +97,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
                 location.setTime(System.currentTimeMillis());
                 // Elapsed realtime is set so the location counts as complete before it is
                 // injected.
-                location.setElapsedRealtimeNanos(System.nanoTime());
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 
                 // The permission is checked on every tick because it can be revoked while the
                 // timer is running.
@@ -195,8 +196,9 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
     }
 
     /**
-     * With location services on, the cached fix is sent even when it is older than 10 seconds or
-     * null; with them off, null is sent.
+     * With location services on, a cached fix younger than 10 seconds is sent at once; an older or
+     * missing one makes the handler wait for the next fix, unless no location permission lets one
+     * come, when the cached fix is sent. With location services off, null is sent.
      */
     @Override
     public void sendLastLocation(Context context, Handler handler) {
@@ -204,9 +206,14 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
             if (lastLocation != null && (System.currentTimeMillis() - lastLocation.getTime()) < 10000L) {
                 handler.sendMessage(LocationMessageCallback.toMessage(lastLocation));
 
-            } else {
+            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == -1
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == -1) {
                 handler.sendMessage(LocationMessageCallback.toMessage(lastLocation));
 
+            } else {
+                synchronized (lock) {
+                    pendingHandlers.add(handler);
+                }
             }
 
         } else {

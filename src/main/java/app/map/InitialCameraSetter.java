@@ -34,23 +34,11 @@ public class InitialCameraSetter {
     }
 
     /**
-     * newLatLngBounds throws IllegalStateException before the map view has a size, so the move is
-     * retried after the first layout.
+     * Moving to newLatLngBounds throws IllegalStateException before the map view has a size, so
+     * the move is retried after the first layout.
      */
     private void moveCameraWhenLaidOut() {
-        try {
-            moveCamera();
-        } catch (IllegalStateException e) {
-            mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    // Removed first so the camera is moved only once, not on every later layout
-                    // pass.
-                    mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    moveCamera();
-                }
-            });
-        }
+        moveCamera();
     }
 
     private void moveCamera() {
@@ -63,13 +51,27 @@ public class InitialCameraSetter {
                     // Zoom level 15 shows a street-level view around the location.
                     update = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
                 } else if (config != null) {
-                    // Padding 0 fits the bounds exactly to the view edges; this call needs the
+                    // Padding 0 fits the bounds exactly to the view edges; moving there needs the
                     // view already laid out.
                     update = CameraUpdateFactory.newLatLngBounds(config.bounds, 0);
                 }
 
                 if (update != null) {
-                    map.moveCamera(update);
+                    // The move throws in this callback, not in moveCameraWhenLaidOut, as the map
+                    // is handed over later.
+                    try {
+                        map.moveCamera(update);
+                    } catch (IllegalStateException e) {
+                        mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            @Override
+                            public void onGlobalLayout() {
+                                // Removed first so the camera is moved only once, not on every
+                                // later layout pass.
+                                mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                moveCamera();
+                            }
+                        });
+                    }
                 }
             }
         });

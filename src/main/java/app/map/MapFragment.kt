@@ -228,7 +228,8 @@ class MapFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        binding!!.mapView.onSaveInstanceState(outState)
+        // A fragment in the back stack has no view, and so no map state, to save.
+        binding?.mapView?.onSaveInstanceState(outState)
     }
 
     override fun onLowMemory() {
@@ -278,6 +279,8 @@ class MapFragment : Fragment() {
         customUriAction: MapOptions) {
         listener?.showProgress()
         loading = true
+        // The view this load is for; a view recreated meanwhile starts a load of its own.
+        val loadView = binding!!.mapView
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Only the first settings value is used to build the map; later changes only recolor
@@ -330,11 +333,11 @@ class MapFragment : Fragment() {
                                                         // A failed parse or a null result stores null, so
                                                         // the next view creation tries the download again.
                                                         this@MapFragment.config = newConfig
-                                                        // If the host or the view is gone by now, the config
-                                                        // is kept but nothing is drawn, and the progress
-                                                        // indicator is left to onResume.
+                                                        // If the host or the view is gone or replaced by now,
+                                                        // the config is kept but nothing is drawn, and the
+                                                        // progress indicator is left to onResume.
                                                         val listener = this@MapFragment.listener ?: return
-                                                        val mapView = this@MapFragment.binding?.mapView ?: return
+                                                        val mapView = this@MapFragment.binding?.mapView?.takeIf { it === loadView } ?: return
                                                         showMap(context, theme, listener, newConfig,
                                                             location, mapView, keepState, modeType)
                                                     }
@@ -345,14 +348,14 @@ class MapFragment : Fragment() {
                                     }
                                     this@MapFragment.config = null
                                     val listener = this@MapFragment.listener ?: return
-                                    val mapView = this@MapFragment.binding?.mapView ?: return
+                                    val mapView = this@MapFragment.binding?.mapView?.takeIf { it === loadView } ?: return
                                     showMap(context, theme, listener, null, location, mapView,
                                         keepState, modeType)
                                 } else {
                                     // Map config is already there, immediately reuse existing config
                                     val context = this@MapFragment.context ?: return
                                     val listener = this@MapFragment.listener ?: return
-                                    val mapView = this@MapFragment.binding?.mapView ?: return
+                                    val mapView = this@MapFragment.binding?.mapView?.takeIf { it === loadView } ?: return
                                     showMap(context, theme, listener, this@MapFragment.config,
                                         location, mapView, keepState, modeType)
                                 }

@@ -208,6 +208,10 @@ public class MapOverlayController {
         mapView.getExtendedMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap map) {
+                // Destroyed before the map was ready: nothing is added or loaded.
+                if (destroyed) {
+                    return;
+                }
                 // POIs are added before clustering is set up; with clustering on they are grouped
                 // as well.
                 addPois(map);

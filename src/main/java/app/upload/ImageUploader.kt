@@ -181,7 +181,7 @@ class ImageUploader(private val serviceLocator: AppComponents) {
 
         serviceLocator.apiClient.launch {
             // The upload runs on the main dispatcher because it calls back into the host (goBack,
-            // finish2, openInWebView), which needs the main thread.
+            // finishHost, openInWebView), which needs the main thread.
             withContext(Dispatchers.Main) {
                 upload(uploadUri!!, redirectUri!!, cameraImageUri!!)
             }
@@ -267,7 +267,7 @@ class ImageUploader(private val serviceLocator: AppComponents) {
             Log.e(getClassName(), "Could not upload image", e)
         } finally {
             urlConnection?.disconnect()
-            // finish2 runs in finally, so it is called even when the upload throws; on a completed
+            // finishHost runs in finally, so it is called even when the upload throws; on a completed
             // response handleResponse has already called it once, so the host sees it twice.
             callback?.finishHost()
         }

@@ -8,8 +8,13 @@ import com.google.android.gms.maps.model.CameraPosition;
  */
 public final class CameraUpdate {
     public final CameraPosition position;
+    /**
+     * A move to bounds fits them to the map's size, which it has only once laid out.
+     */
+    public final boolean needsSize;
 
-    CameraUpdate(CameraPosition position) {
+    CameraUpdate(CameraPosition position, boolean needsSize) {
         this.position = position;
+        this.needsSize = needsSize;
     }
 }

@@ -39,6 +39,7 @@ class MoAppApplication : Application(), AppComponents {
             Log.e(app.getClassName(), "CoroutineExceptionHandler:", exception)
         }
     }
+    private var coroutineScope: CoroutineScope? = null
     private val serviceHub: ServerConfigRefresher = ServerConfigRefresher(applicationCoroutineScope = apiClient, ServerConfigurationRemoteDataSource(apiClient, Dispatchers.IO, this))
     private val sessionManager = ServerRequest(tabSettings)
     private var currentActivity: WeakReference<Activity>? = null
@@ -59,8 +60,8 @@ class MoAppApplication : Application(), AppComponents {
 
     private fun showInternetDialog() {
         // This uses the most recently created activity. The reference can be null or cleared if no
-        // activity is alive at that moment.
-        val builder = AlertDialog.Builder(currentActivity?.get())
+        // activity is alive at that moment; with no window for the dialog, the app exits at once.
+        val builder = AlertDialog.Builder(currentActivity?.get() ?: exitProcess(1))
         builder.setTitle("Fehler")
             .setMessage("Für die Nutzung der App wird eine Internetverbindung benötigt.")
         builder.setPositiveButton("OK"){ dialog, which ->
@@ -146,11 +147,13 @@ class MoAppApplication : Application(), AppComponents {
     }
 
     override fun getApiClient(): CoroutineScope {
+        // One scope for the whole app, so cancelling it stops all its work.
+        coroutineScope?.let { return it }
         // SupervisorJob keeps one failing child from cancelling its siblings. Uncaught failures
         // are logged by CoroutineErrorHandler instead of crashing.
         val job = SupervisorJob()
         val errorHandler = CoroutineErrorHandler(this)
-        return CoroutineScope(job + errorHandler)
+        return CoroutineScope(job + errorHandler).also { coroutineScope = it }
     }
 
     override fun getTabSettings(): ServerConfigRefresher {

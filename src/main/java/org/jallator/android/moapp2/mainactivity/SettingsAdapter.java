@@ -195,8 +195,9 @@ public class SettingsAdapter extends BaseAdapter {
                 }
                 final File iconFile = tabHolder.getItem().iconFile(this.context);
                 URL iconUrl = tabHolder.getItem().iconUrl(this.context);
-                // Both a file and a URL are required; otherwise no load is started and a recycled
-                // row keeps its previous icon.
+                // A recycled row drops its previous item's icon; both a file and a URL are required,
+                // otherwise no load is started.
+                tabHolder.icon.setImageDrawable(null);
                 if (!(iconFile == null || iconUrl == null)) {
                     final SettingItem settingItem = tabHolder.getItem();
                     final View view2 = view;

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -81,7 +82,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         String str;
         try {
             String uri = data.getString("img");
-            return BitmapFactory.decodeStream(new URL(uri).openConnection().getInputStream());
+            // Closed once decoded, so no message leaves its download open.
+            try (InputStream input = new URL(uri).openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (JSONException ignored) {
             return BitmapFactory.decodeResource(resources, R.drawable.notification_image);
         } catch (MalformedURLException mfu) {

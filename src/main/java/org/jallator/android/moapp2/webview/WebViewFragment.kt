@@ -76,9 +76,9 @@ class WebViewFragment : Fragment() {
                     override fun onContent(payload: String?) {
                         payload?.let {
                             if (!TextUtils.isEmpty(payload))
-                                // The meta content must be a decimal number; any other non-empty
-                                // value throws NumberFormatException here on the main thread.
-                                viewModel.setPollInterval(payload.toLong())
+                                // The meta content must be a decimal number; any other value is
+                                // ignored.
+                                payload.toLongOrNull()?.let { viewModel.setPollInterval(it) }
                         }
                     }
                 }

@@ -50,6 +50,22 @@ public class FusedLocationProviderTest {
         assertEquals("47.33", headers(activity).get("Moapp-Latitude"));
         assertEquals("9.41", headers(activity).get("Moapp-Longitude"));
         assertEquals("fine", headers(activity).get("Moapp-Gps-Authorization"));
+
+        // a fix older than 10 seconds: the next load waits for a fresh one
+        Location stale = new Location(fix);
+        stale.setLatitude(1);
+        stale.setTime(System.currentTimeMillis() - 60000);
+        // updates come at most every 10 seconds of elapsed time
+        stale.setElapsedRealtimeNanos(20_000_000_000L);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(stale);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.handleUriAction(WebViewFragment.ReloadAction.TabReload);
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fresh = new Location(fix);
+        fresh.setLatitude(47.5);
+        fresh.setElapsedRealtimeNanos(40_000_000_000L);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fresh);
+        TestServer.await(() -> "47.5".equals(headers(activity).get("Moapp-Latitude")), 5000);
     }
 
     private static Map<String, String> headers(MainActivity activity) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
@@ -20,9 +22,11 @@ import org.jallator.android.moapp2.R;
 import org.jallator.android.moapp2.Screens;
 import org.jallator.android.moapp2.TestServer;
 import org.jallator.android.moapp2.mainactivity.MainActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -31,7 +35,10 @@ import java.nio.file.Files;
 import java.util.List;
 
 import app.data.CacheFiles;
+import app.data.MapOptions;
 import app.data.UrlHasher;
+import app.map.InitialCameraSetter;
+import app.map.MapConfig;
 import app.map.MapFragment;
 import server.ContentServer;
 
@@ -121,6 +128,46 @@ public class MapFragmentTest {
         GoogleMap map = openMap(activity, OPEN_MAP + "&again=2", 6);
         assertEquals(1, TestServer.requestsTo("/route.gpx", since).size());
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void aMapRecreatedWhileItsConfigLoadsIsDrawnOnce() {
+        ActivityController<MainActivity> controller = Screens.startMainController();
+        int since = TestServer.get().requests().size();
+        controller.get().openInWebView(Uri.parse(OPEN_MAP));
+        TestServer.await(() -> !TestServer.requestsTo("/map.json", since).isEmpty(), 5000);
+        controller.recreate();
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) controller.get().findViewById(R.id.mapView)).getExtendedMapAsync(m -> map[0] = m);
+        long end = System.currentTimeMillis() + 2000;
+        TestServer.await(() -> System.currentTimeMillis() > end, 3000);
+        assertEquals(6, map[0].getMarkers().size());
+        assertEquals(1, map[0].getPolylines().size());
+    }
+
+    @Test
+    public void aMapInTheBackStackLetsTheAppGoToTheBackground() {
+        ActivityController<MainActivity> controller = Screens.startMainController();
+        openMap(controller.get(), OPEN_MAP, 6);
+        controller.get().openInWebView(Uri.parse(B + "second.html"));
+        TestServer.await(() -> (B + "second.html").equals(Screens.loadedUrl(controller.get())), 5000);
+        controller.pause().stop().saveInstanceState(new Bundle());
+    }
+
+    @Test
+    public void aBoundsMoveBeforeTheFirstLayoutWaitsForIt() throws Exception {
+        MainActivity activity = Screens.startMain();
+        MapConfig config = new MapConfig(activity, new JSONObject("{\"centerlat\": 50, \"centerlong\": 8, "
+                + "\"deltalat\": 0.2, \"deltalong\": 0.4}"), new MapOptions(Uri.parse("moapp://openmap")));
+        MapView mapView = new MapView(activity, null);
+        new InitialCameraSetter(config, mapView, null).start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((ViewGroup) activity.findViewById(R.id.contentFrame)).addView(mapView);
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getExtendedMapAsync(m -> map[0] = m);
+        TestServer.await(() -> map[0] != null && new LatLng(50, 8).equals(map[0].getCameraPosition().target), 5000);
     }
 
     @Test

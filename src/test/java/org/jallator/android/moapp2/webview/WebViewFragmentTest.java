@@ -58,7 +58,8 @@ public class WebViewFragmentTest {
         ListView navList = activity.findViewById(R.id.navList);
         ListAdapter before = navList.getAdapter();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, TestServer.BASE + "index.html");
-        answerMetaTags(webView, "1764583200", "{\"visits\":1}", "", "1", "");
+        // a last change that is no number is ignored
+        answerMetaTags(webView, "1. Dezember 2025", "{\"visits\":1}", "", "1", "");
         TestServer.await(() -> navList.getAdapter() != before, 5000);
         assertEquals(6, navList.getAdapter().getCount());
 
