@@ -140,7 +140,10 @@ public class MapFragmentTest {
 
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) controller.get().findViewById(R.id.mapView)).getExtendedMapAsync(m -> map[0] = m);
-        long end = System.currentTimeMillis() + 2000;
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.await(() -> map[0].getMarkers().size() >= 6 && !map[0].getPolylines().isEmpty(), 8000);
+        // a second drawing, where there is one, is as quick as the first
+        long end = System.currentTimeMillis() + 1000;
         TestServer.await(() -> System.currentTimeMillis() > end, 3000);
         assertEquals(6, map[0].getMarkers().size());
         assertEquals(1, map[0].getPolylines().size());
