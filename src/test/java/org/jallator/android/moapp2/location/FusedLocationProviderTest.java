@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Map;
 
@@ -38,11 +39,12 @@ public class FusedLocationProviderTest {
         activity.onRequestPermissionsResult(request.requestCode, LOCATION,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(47.33);
         fix.setLongitude(9.41);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locations.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.handleUriAction(WebViewFragment.ReloadAction.TabReload);
@@ -57,14 +59,14 @@ public class FusedLocationProviderTest {
         stale.setTime(System.currentTimeMillis() - 60000);
         // updates come at most every 10 seconds of elapsed time
         stale.setElapsedRealtimeNanos(20_000_000_000L);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(stale);
+        locations.simulateLocation(stale);
         shadowOf(Looper.getMainLooper()).idle();
         activity.handleUriAction(WebViewFragment.ReloadAction.TabReload);
         shadowOf(Looper.getMainLooper()).idle();
         Location fresh = new Location(fix);
         fresh.setLatitude(47.5);
         fresh.setElapsedRealtimeNanos(40_000_000_000L);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fresh);
+        locations.simulateLocation(fresh);
         TestServer.await(() -> "47.5".equals(headers(activity).get("Moapp-Latitude")), 5000);
     }
 
