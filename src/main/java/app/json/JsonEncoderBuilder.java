@@ -10,23 +10,25 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import descriptor.a_2;
-import descriptor.b_2;
-import descriptor.d_2;
-import descriptor.e_2;
-import descriptor.f_2;
-import descriptor.g_2;
+import descriptor.Configurator;
+import descriptor.DataEncoder;
+import descriptor.EncoderConfig;
+import descriptor.EncodingException;
+import descriptor.ObjectEncoder;
+import descriptor.ObjectEncoderContext;
+import descriptor.ValueEncoder;
+import descriptor.ValueEncoderContext;
 
 /**
  * Builds JSON encoders from registered object and value encoders.
  */
-public final class JsonEncoderBuilder implements s1.b_2 {
+public final class JsonEncoderBuilder implements EncoderConfig {
 
     /* DateEncoder
      *
      * Writes dates as UTC timestamps in ISO 8601 form.
      */
-    private final static class DateEncoder implements f_2 {
+    private final static class DateEncoder implements ValueEncoder {
 
         /**
          * SimpleDateFormat is not thread-safe, and this one formatter is shared by every encoder
@@ -42,32 +44,32 @@ public final class JsonEncoderBuilder implements s1.b_2 {
         }
 
         @Override
-        public void a(Object object, Object valueState) throws IOException {
-            encodeDate((Date) object, (g_2) valueState);
+        public void encode(Object object, Object valueState) throws IOException {
+            encodeDate((Date) object, (ValueEncoderContext) valueState);
         }
 
-        public void encodeDate(Date date, g_2 valueState) throws IOException {
+        public void encodeDate(Date date, ValueEncoderContext valueState) throws IOException {
             final String formatted;
             synchronized (formatter) {
                 formatted = formatter.format(date);
             }
-            valueState.a(formatted);
+            valueState.add(formatted);
         }
     }
 
 
     // default encoders
-    private static final d_2       unknownTypeEncoder = (type, output) ->
-                                                 throwUnknownType(type, (e_2) output);
-    private static final f_2 stringEncoder  = (s, output) -> encodeString((String) s, (g_2) output);
-    private static final f_2 booleanEncoder = (bool, output) -> encodeBoolean((Boolean) bool, (g_2) output);
+    private static final ObjectEncoder unknownTypeEncoder = (type, output) ->
+                                                 throwUnknownType(type, (ObjectEncoderContext) output);
+    private static final ValueEncoder stringEncoder  = (s, output) -> encodeString((String) s, (ValueEncoderContext) output);
+    private static final ValueEncoder booleanEncoder = (bool, output) -> encodeBoolean((Boolean) bool, (ValueEncoderContext) output);
     private static final DateEncoder dateEncoder = new DateEncoder();
 
 
     // encoders by type
-    private final Map objectEncoders = new HashMap<Class<?>, d_2>();
-    private final Map valueEncoders  = new HashMap<Class<?>, f_2>();
-    private d_2 fallbackEncoder = unknownTypeEncoder;
+    private final Map objectEncoders = new HashMap<Class<?>, ObjectEncoder>();
+    private final Map valueEncoders  = new HashMap<Class<?>, ValueEncoder>();
+    private ObjectEncoder fallbackEncoder = unknownTypeEncoder;
     private boolean ignoreNullValues = false;
 
 
@@ -87,20 +89,20 @@ public final class JsonEncoderBuilder implements s1.b_2 {
     /*
      * JSON writers
      */
-    private static void encodeString(String s, g_2 output) throws IOException {
-        output.a(s);
+    private static void encodeString(String s, ValueEncoderContext output) throws IOException {
+        output.add(s);
     }
 
-    private static void encodeBoolean(Boolean bool, g_2 output) throws IOException {
-        output.b(bool);
+    private static void encodeBoolean(Boolean bool, ValueEncoderContext output) throws IOException {
+        output.add(bool);
     }
 
     /**
-     * This is the default fallback. Encoding a type with no registered encoder fails with b_2
-     * instead of writing output.
+     * This is the default fallback. Encoding a type with no registered encoder fails with
+     * EncodingException instead of writing output.
      */
-    private static void throwUnknownType(Object type, e_2 output) {
-        throw new b_2("Couldn't find encoder for type "
+    private static void throwUnknownType(Object type, ObjectEncoderContext output) {
+        throw new EncodingException("Couldn't find encoder for type "
                 + type.getClass().getCanonicalName());
     }
 
@@ -112,12 +114,12 @@ public final class JsonEncoderBuilder implements s1.b_2 {
     /**
      * @return an encoder that writes objects as JSON using the registered encoders
      */
-    public a_2 build() {
+    public DataEncoder build() {
         // The encoder holds the builder's live maps and settings, not copies. Registrations made
         // after build() still affect it.
-        return new a_2() {
+        return new DataEncoder() {
             @Override
-            public void a(Object object, Writer destination)
+            public void encode(Object object, Writer destination)
                     throws IOException
             {
                 // A new context is made for each encode call, so no state carries over between
@@ -146,8 +148,8 @@ public final class JsonEncoderBuilder implements s1.b_2 {
      * @param sc serialiser configurator
      * @return this builder
      */
-    public JsonEncoderBuilder configure(s1.a_2 sc) {
-        sc.a(this);
+    public JsonEncoderBuilder configure(Configurator sc) {
+        sc.configure(this);
         return this;
     }
 
@@ -169,7 +171,7 @@ public final class JsonEncoderBuilder implements s1.b_2 {
      * @return this builder
      */
     @Override
-    public JsonEncoderBuilder a(Class type, d_2 encoder) {
+    public JsonEncoderBuilder registerEncoder(Class type, ObjectEncoder encoder) {
         objectEncoders.put(type, encoder);
         valueEncoders.remove(type);
         return this;
@@ -182,7 +184,7 @@ public final class JsonEncoderBuilder implements s1.b_2 {
      * @param encoder the encoder for that type
      * @return this builder
      */
-    public JsonEncoderBuilder registerValueEncoder(Class type, f_2 encoder) {
+    public JsonEncoderBuilder registerValueEncoder(Class type, ValueEncoder encoder) {
         valueEncoders.put(type, encoder);
         objectEncoders.remove(type);
         return this;

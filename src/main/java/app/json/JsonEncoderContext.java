@@ -10,25 +10,25 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import descriptor.d_2;
-import descriptor.e_2;
-import descriptor.f_2;
-import descriptor.g_2;
+import descriptor.ObjectEncoder;
+import descriptor.ObjectEncoderContext;
+import descriptor.ValueEncoder;
+import descriptor.ValueEncoderContext;
 
 /**
  * Writes one object as JSON: value encoders write single values, object encoders their fields
- * (through a), numbers and null are written as they are, collections and arrays as JSON arrays,
+ * (through add), numbers and null are written as they are, collections and arrays as JSON arrays,
  * maps as JSON objects, and any other type goes to the fallback.
  */
-final class JsonEncoderContext implements e_2, g_2 {
+final class JsonEncoderContext implements ObjectEncoderContext, ValueEncoderContext {
 
     private final JsonWriter writer;
     private final Map objectEncoders;
     private final Map valueEncoders;
-    private final d_2 fallbackEncoder;
+    private final ObjectEncoder fallbackEncoder;
     private final boolean ignoreNullValues;
 
-    JsonEncoderContext(Writer destination, Map objectEncoders, Map valueEncoders, d_2 fallbackEncoder,
+    JsonEncoderContext(Writer destination, Map objectEncoders, Map valueEncoders, ObjectEncoder fallbackEncoder,
             boolean ignoreNullValues) {
         this.writer = new JsonWriter(destination);
         this.objectEncoders = objectEncoders;
@@ -55,20 +55,20 @@ final class JsonEncoderContext implements e_2, g_2 {
         } else if (object instanceof Map) {
             writer.beginObject();
             for (Object entry : ((Map) object).entrySet()) {
-                a(String.valueOf(((Map.Entry) entry).getKey()), ((Map.Entry) entry).getValue());
+                add(String.valueOf(((Map.Entry) entry).getKey()), ((Map.Entry) entry).getValue());
             }
             writer.endObject();
         } else if (valueEncoders.containsKey(object.getClass())) {
-            ((f_2) valueEncoders.get(object.getClass())).a(object, this);
+            ((ValueEncoder) valueEncoders.get(object.getClass())).encode(object, this);
         } else {
-            d_2 encoder = (d_2) objectEncoders.get(object.getClass());
+            ObjectEncoder encoder = (ObjectEncoder) objectEncoders.get(object.getClass());
             if (encoder == null) {
                 encoder = fallbackEncoder;
             }
             if (!inline) {
                 writer.beginObject();
             }
-            encoder.a(object, this);
+            encoder.encode(object, this);
             if (!inline) {
                 writer.endObject();
             }
@@ -85,7 +85,7 @@ final class JsonEncoderContext implements e_2, g_2 {
     }
 
     @Override
-    public e_2 a(String name, Object value) throws IOException {
+    public ObjectEncoderContext add(String name, Object value) throws IOException {
         if (value == null && ignoreNullValues) {
             return this;
         }
@@ -94,13 +94,13 @@ final class JsonEncoderContext implements e_2, g_2 {
     }
 
     @Override
-    public g_2 a(String value) throws IOException {
+    public ValueEncoderContext add(String value) throws IOException {
         writer.value(value);
         return this;
     }
 
     @Override
-    public g_2 b(boolean value) throws IOException {
+    public ValueEncoderContext add(boolean value) throws IOException {
         writer.value(value);
         return this;
     }

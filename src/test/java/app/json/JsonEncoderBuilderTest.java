@@ -13,9 +13,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import descriptor.a_2;
-import descriptor.b_2;
-import descriptor.e_2;
+import descriptor.DataEncoder;
+import descriptor.EncodingException;
+import descriptor.ObjectEncoderContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonEncoderBuilderTest {
@@ -34,17 +34,17 @@ public class JsonEncoderBuilderTest {
         }
     }
 
-    private static String encode(a_2 encoder, Object object) throws IOException {
+    private static String encode(DataEncoder encoder, Object object) throws IOException {
         StringWriter out = new StringWriter();
-        encoder.a(object, out);
+        encoder.encode(object, out);
         return out.toString();
     }
 
     @Test
     public void encodesThroughTheRegisteredEncoders() throws IOException {
-        JsonEncoderBuilder builder = new JsonEncoderBuilder().configure(config -> config.a(Stop.class, (object, context) -> {
+        JsonEncoderBuilder builder = new JsonEncoderBuilder().configure(config -> config.registerEncoder(Stop.class, (object, context) -> {
             Stop stop = (Stop) object;
-            ((e_2) context).a("name", stop.name).a("open", stop.open).a("since", stop.since).a("note", stop.note);
+            ((ObjectEncoderContext) context).add("name", stop.name).add("open", stop.open).add("since", stop.since).add("note", stop.note);
         }));
         Stop stop = new Stop("Brücke", true, new Date(0), null);
 
@@ -59,14 +59,14 @@ public class JsonEncoderBuilderTest {
         Map<String, Object> lines = new LinkedHashMap<>();
         lines.put("bus", new int[]{7, 9});
         lines.put("since", new Date(0));
-        JsonEncoderBuilder builder = new JsonEncoderBuilder().configure(config -> config.a(Stop.class, (object, context) ->
-                ((e_2) context).a("names", Arrays.asList(((Stop) object).name, null)).a("lines", lines)));
+        JsonEncoderBuilder builder = new JsonEncoderBuilder().configure(config -> config.registerEncoder(Stop.class, (object, context) ->
+                ((ObjectEncoderContext) context).add("names", Arrays.asList(((Stop) object).name, null)).add("lines", lines)));
 
         assertEquals("{\"names\":[\"Brücke\",null],\"lines\":{\"bus\":[7,9],\"since\":\"1970-01-01T00:00:00.000Z\"}}",
                 encode(builder.build(), new Stop("Brücke", true, null, null)));
     }
 
-    @Test(expected = b_2.class)
+    @Test(expected = EncodingException.class)
     public void anUnknownTypeIsAnError() throws IOException {
         encode(new JsonEncoderBuilder().build(), new Object());
     }

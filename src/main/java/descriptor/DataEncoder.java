@@ -6,6 +6,6 @@ import java.io.Writer;
 /**
  * An encoder that writes an object to a destination.
  */
-public interface a_2 {
-    void a(Object object, Writer destination) throws IOException;
+public interface DataEncoder {
+    void encode(Object object, Writer destination) throws IOException;
 }

@@ -3,8 +3,8 @@ package descriptor;
 /**
  * Thrown when an object cannot be encoded.
  */
-public class b_2 extends RuntimeException {
-    public b_2(String message) {
+public class EncodingException extends RuntimeException {
+    public EncodingException(String message) {
         super(message);
     }
 }

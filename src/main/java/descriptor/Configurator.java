@@ -1,0 +1,8 @@
+package descriptor;
+
+/**
+ * Registers its encoders with an EncoderConfig.
+ */
+public interface Configurator {
+    void configure(EncoderConfig config);
+}
