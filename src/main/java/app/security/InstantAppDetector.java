@@ -2,7 +2,7 @@ package app.security;
 
 import android.content.Context;
 
-import app.util.l_2;
+import app.util.PlatformVersion;
 
 /**
  * Detects whether this app runs as an Instant App. The result is cached per application context.
@@ -12,7 +12,7 @@ public abstract class InstantAppDetector {
     private static Context cachedContext = null;
     private static Boolean cachedResult = null;
 
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context applicationContext = context.getApplicationContext();
 
         // The cache is rebuilt when nothing is cached yet or the application context has changed.
@@ -21,7 +21,7 @@ public abstract class InstantAppDetector {
             // Cleared first, so an exception during detection leaves no stale result behind.
             cachedResult = null;
             boolean isInstantApp;
-            if (l_2.h()) {
+            if (PlatformVersion.isAtLeastO()) {
                 isInstantApp = applicationContext.getPackageManager().isInstantApp();
             } else {
                 // Otherwise look for the Instant Apps runtime class

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import app.util.l_2;
+import app.util.PlatformVersion;
 
 /**
  * Wrapper around the context's permission and package manager queries.
@@ -32,28 +32,25 @@ public class PermissionChecker {
      * PackageManager wrappers
      */
 
-    public ApplicationInfo getApplicationInfo2(String pkg_name, int flags)
+    public ApplicationInfo getApplicationInfo(String pkg_name, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getApplicationInfo(pkg_name, flags);
     }
 
-    public CharSequence getApplicationLabel2(String pkg_name) throws PackageManager.NameNotFoundException {
-        PackageManager pm;
-        pm = context.getPackageManager();
+    public CharSequence getApplicationLabel(String pkg_name) throws PackageManager.NameNotFoundException {
+        PackageManager pm = context.getPackageManager();
         return pm.getApplicationLabel(pm.getApplicationInfo(pkg_name, 0));
     }
 
-    public PackageInfo getPackageInfo2(String pkg_name, int flags)
+    public PackageInfo getPackageInfo(String pkg_name, int flags)
             throws PackageManager.NameNotFoundException {
-        PackageInfo package_info = context.getPackageManager().getPackageInfo(pkg_name, flags);
-
-        return package_info;
+        return context.getPackageManager().getPackageInfo(pkg_name, flags);
     }
 
     public final boolean isPackageOwnedByUid(int uid, String pkg_name) {
         // Two ways to check ownership. One asks AppOpsManager, which throws SecurityException on a
         // mismatch. The other scans the packages the PackageManager lists for the uid.
-        if (l_2.d()) {
+        if (PlatformVersion.isAtLeastKitKat()) {
             try {
                 final AppOpsManager appOpsManager =
                         (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -90,8 +87,8 @@ public class PermissionChecker {
         // A call from this same process, or with no binder call in progress, falls back to the
         // cached self-check.
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppDetector.isInstantApp2(context);
-        } else if (l_2.h()) {
+            return InstantAppDetector.isInstantApp(context);
+        } else if (PlatformVersion.isAtLeastO()) {
             PackageManager pm = context.getPackageManager();
             String packageName = pm.getNameForUid(Binder.getCallingUid());
             // getNameForUid returns null for an unknown uid, and that case is treated as not an
