@@ -1,5 +1,6 @@
 package app.upload;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -34,7 +35,6 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -183,8 +183,8 @@ public final class UriActionHandler {
             int resultCode = activityResultData.getResultCode();
             Intent data = activityResultData.getData();
             this.pendingResult = null;
-            // Only a successful (-1) result of the QR scanner request (2000) is handled.
-            if (requestCode != 2000 || resultCode != -1) {
+            // Only a successful result of the QR scanner request (2000) is handled.
+            if (requestCode != 2000 || resultCode != Activity.RESULT_OK) {
                 return;
             }
             String temp = data != null ? data.getStringExtra("SCAN_RESULT") : null;
@@ -208,22 +208,20 @@ public final class UriActionHandler {
         ObjectClassNameKt.getClassName(this);
         new StringBuilder().append("Calling URI: ").append(uri);
         MapOptions parseMapParameters = new MapOptions( uri);
-        String str = parseMapParameters.scheme;
+        String scheme = parseMapParameters.scheme;
         HostCallback host;
-        if (str == null) {
+        if (scheme == null) {
             host = this.callback;
             if (host == null) {
                 return;
             }
         } else {
-            Intrinsics.checkNotNullExpressionValue(str, "scheme");
-            if (StringsKt.startsWith(str, "http", false)) {
+            Intrinsics.checkNotNullExpressionValue(scheme, "scheme");
+            if (StringsKt.startsWith(scheme, "http", false)) {
                 openInApp(uri);
                 return;
             }
-            String str2 = parseMapParameters.scheme;
-            Intrinsics.checkNotNullExpressionValue(str2, "scheme");
-            if (str2.contentEquals("moapp")) {
+            if (scheme.contentEquals("moapp")) {
                 handleMoappAction(context, serverConfiguration, parseMapParameters);
                 return;
             }
@@ -236,29 +234,28 @@ public final class UriActionHandler {
     }
 
     private final void handleMoappAction(Context ctx, final AppSettings serverConfiguration, MapOptions options) throws MalformedURLException {
-        HostCallback host3;
-        URL it;
-        String str = options.action;
-        if (str != null) {
-            Intrinsics.checkNotNullExpressionValue(str, "action");
-            if (str.contentEquals("openwebview")) {
-                String str2 = options.params.get("mode");
-                String str3 = options.params.get("url");
-                if (!TextUtils.isEmpty(str3)) {
-                    Uri uri = str3 != null ? Uri.parse(str3) : null;
-                    if (Intrinsics.areEqual(str2, "external")) {
-                        HostCallback host4 = this.callback;
-                        if (host4 != null) {
+        HostCallback host;
+        String action = options.action;
+        if (action != null) {
+            Intrinsics.checkNotNullExpressionValue(action, "action");
+            if (action.contentEquals("openwebview")) {
+                String mode = options.params.get("mode");
+                String url = options.params.get("url");
+                if (!TextUtils.isEmpty(url)) {
+                    Uri uri = url != null ? Uri.parse(url) : null;
+                    if (Intrinsics.areEqual(mode, "external")) {
+                        host = this.callback;
+                        if (host != null) {
                             Intrinsics.checkNotNull(uri);
-                            host4.openExternal(uri);
+                            host.openExternal(uri);
                             return;
                         }
                         return;
-                    } else if (Intrinsics.areEqual(str2, "standalone")) {
-                        HostCallback host5 = this.callback;
-                        if (host5 != null) {
+                    } else if (Intrinsics.areEqual(mode, "standalone")) {
+                        host = this.callback;
+                        if (host != null) {
                             Intrinsics.checkNotNull(uri);
-                            host5.openStandalone(uri);
+                            host.openStandalone(uri);
                             return;
                         }
                         return;
@@ -270,135 +267,109 @@ public final class UriActionHandler {
                 }
                 return;
             }
-            String str4 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str4, "action");
-            if (str4.contentEquals("reload")) {
+            if (action.contentEquals("reload")) {
                 reload(WebViewFragment.ReloadAction.UriAction);
                 return;
             }
-            String str5 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str5, "action");
-            if (str5.contentEquals("openmap")) {
-                String str6 = options.params.get("url");
-                if (!TextUtils.isEmpty(str6)) {
-                    openMap(new SingleUrlHolder(new URL(str6)), options);
+            if (action.contentEquals("openmap")) {
+                String url = options.params.get("url");
+                if (!TextUtils.isEmpty(url)) {
+                    openMap(new SingleUrlHolder(new URL(url)), options);
                     return;
                 }
                 return;
             }
-            String str7 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str7, "action");
-            if (str7.contentEquals("markwaypoint")) {
-                String str8 = options.params.get("mapconfigURL");
-                String str9 = options.params.get("markwaypointURL");
-                String str10 = options.params.get("redirectURL");
-                if (!TextUtils.isEmpty(str10)) {
-                    URL url2 = null;
-                    URL url3 = !TextUtils.isEmpty(str8) ? str8 != null ? new URL(str8) : null : null;
-                    if (!TextUtils.isEmpty(str9)) {
-                        url2 = str9 != null ? new URL(str9) : null;
+            if (action.contentEquals("markwaypoint")) {
+                String mapConfigUrl = options.params.get("mapconfigURL");
+                String markWaypointUrl = options.params.get("markwaypointURL");
+                String redirectUrl = options.params.get("redirectURL");
+                if (!TextUtils.isEmpty(redirectUrl)) {
+                    URL waypointUrl = null;
+                    URL configUrl = !TextUtils.isEmpty(mapConfigUrl) ? mapConfigUrl != null ? new URL(mapConfigUrl) : null : null;
+                    if (!TextUtils.isEmpty(markWaypointUrl)) {
+                        waypointUrl = markWaypointUrl != null ? new URL(markWaypointUrl) : null;
                     }
-                    if (str10 != null) {
-                        it = new URL(str10);
-                    } else {
-                        it = null;
-                    }
-                    UrlTriple urlTriple = new UrlTriple(url3, url2, it);
+                    URL redirect = redirectUrl != null ? new URL(redirectUrl) : null;
+                    UrlTriple urlTriple = new UrlTriple(configUrl, waypointUrl, redirect);
                     openMap(urlTriple, options);
                     return;
                 }
                 return;
             }
-            String str11 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str11, "action");
-            if (str11.contentEquals("uploadimage")) {
-                String str12 = options.params.get("uploadURL");
-                String str13 = options.params.get("redirectURL");
-                if (!TextUtils.isEmpty(str12) && !TextUtils.isEmpty(str13)) {
-                    Uri parse = str12 != null ? Uri.parse(str12) : null;
-                    Uri parse2 = str13 != null ? Uri.parse(str13) : null;
+            if (action.contentEquals("uploadimage")) {
+                String uploadUrl = options.params.get("uploadURL");
+                String redirectUrl = options.params.get("redirectURL");
+                if (!TextUtils.isEmpty(uploadUrl) && !TextUtils.isEmpty(redirectUrl)) {
+                    Uri uploadUri = uploadUrl != null ? Uri.parse(uploadUrl) : null;
+                    Uri redirectUri = redirectUrl != null ? Uri.parse(redirectUrl) : null;
                     ImageUploader imageUploader = this.helper;
-                    Intrinsics.checkNotNull(parse);
-                    Intrinsics.checkNotNull(parse2);
-                    imageUploader.promptForImage(ctx, parse, parse2);
+                    Intrinsics.checkNotNull(uploadUri);
+                    Intrinsics.checkNotNull(redirectUri);
+                    imageUploader.promptForImage(ctx, uploadUri, redirectUri);
                     return;
                 }
                 return;
             }
-            String str14 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str14, "action");
-            if (str14.contentEquals("playmedia")) {
-                String str15 = options.params.get("url");
-                String str16 = options.params.get("mime_type");
-                if (!TextUtils.isEmpty(str15) && !TextUtils.isEmpty(str16)) {
-                    URL url4 = new URL(str15);
-                    Intrinsics.checkNotNull(str16);
-                    openMedia(url4, str16);
+            if (action.contentEquals("playmedia")) {
+                String url = options.params.get("url");
+                String mimeType = options.params.get("mime_type");
+                if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(mimeType)) {
+                    Intrinsics.checkNotNull(mimeType);
+                    openMedia(new URL(url), mimeType);
                     return;
                 }
                 return;
             }
-            String str17 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str17, "action");
-            if (str17.contentEquals("share")) {
-                String str18 = options.params.get("url");
-                String str19 = options.params.get("filename");
-                if (!TextUtils.isEmpty(str18)) {
-                    shareUrl(ctx, new URL(str18), str19);
+            if (action.contentEquals("share")) {
+                String url = options.params.get("url");
+                String filename = options.params.get("filename");
+                if (!TextUtils.isEmpty(url)) {
+                    shareUrl(ctx, new URL(url), filename);
                     return;
                 }
                 return;
             }
-            String str20 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str20, "action");
-            if (str20.contentEquals("addaddress")) {
-                String str21 = options.params.get("url");
-                if (!TextUtils.isEmpty(str21)) {
-                    addAddress(ctx, serverConfiguration, new URL(str21));
+            if (action.contentEquals("addaddress")) {
+                String url = options.params.get("url");
+                if (!TextUtils.isEmpty(url)) {
+                    addAddress(ctx, serverConfiguration, new URL(url));
                     return;
                 }
                 return;
             }
-            String str22 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str22, "action");
-            if (str22.contentEquals("addevent")) {
-                String str23 = options.params.get("url");
-                if (!TextUtils.isEmpty(str23)) {
-                    addEvent(ctx, serverConfiguration, new URL(str23));
+            if (action.contentEquals("addevent")) {
+                String url = options.params.get("url");
+                if (!TextUtils.isEmpty(url)) {
+                    addEvent(ctx, serverConfiguration, new URL(url));
                     return;
                 }
                 return;
             }
-            String str24 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str24, "action");
-            if (str24.contentEquals("switchconfig")) {
-                String str25 = options.params.get("service_id");
-                String str26 = options.params.get("tabsettings_url");
-                if (str25 != null && str26 != null) {
-                    switchServiceConfig(ctx, str25, str26);
+            if (action.contentEquals("switchconfig")) {
+                String serviceId = options.params.get("service_id");
+                String tabSettingsUrl = options.params.get("tabsettings_url");
+                if (serviceId != null && tabSettingsUrl != null) {
+                    switchServiceConfig(ctx, serviceId, tabSettingsUrl);
                     return;
                 }
                 return;
             }
-            String str27 = options.action;
-            Intrinsics.checkNotNullExpressionValue(str27, "action");
-            if (str27.contentEquals("openreader")) {
+            if (action.contentEquals("openreader")) {
                 openQrScanner();
                 return;
             }
-            host3 = this.callback;
-            if (host3 == null) {
+            host = this.callback;
+            if (host == null) {
                 return;
             }
         } else {
-            host3 = this.callback;
-            if (host3 == null) {
+            host = this.callback;
+            if (host == null) {
                 return;
             }
         }
-        Uri uri2 = options.uri;
-        Intrinsics.checkNotNullExpressionValue(uri2, "uri");
-        host3.openExternal(uri2);
+        Intrinsics.checkNotNullExpressionValue(options.uri, "uri");
+        host.openExternal(options.uri);
     }
 
     private final void openQrScanner() {
@@ -435,7 +406,7 @@ public final class UriActionHandler {
         it.setType("text/plain");
         it.putExtra("android.intent.extra.TEXT", urlStr.toString());
         Intent shareIntent = Intent.createChooser(it, filename);
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ChooserCompat.ensureSupported();
             List<ChooserAction> actions = CollectionsKt.mutableListOf(ChooserActionFactory.createAction(Icon.createWithResource(ctx, R.drawable.chooser_icon), "In App anzeigen", FcmMessagingService.createContentIntent(ctx, Uri.parse(urlStr.toString()))).build());
             if (!TextUtils.isEmpty(filename)) {
@@ -443,7 +414,6 @@ public final class UriActionHandler {
                 Intent intent = new Intent(ctx, DownloadBroadcastReceiver.class);
                 intent.setData(Uri.parse(urlStr.toString()));
                 intent.putExtra(DownloadBroadcastReceiver.Companion.getExtraFilename(), filename);
-                Unit unit = Unit.INSTANCE;
                 actions.add(ChooserActionFactory.createAction(createWithResource, "Herunterladen", PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)).build());
             }
             shareIntent.putExtra("android.intent.extra.CHOOSER_CUSTOM_ACTIONS", (Parcelable[]) actions.toArray(new ChooserAction[0]));
