@@ -191,16 +191,16 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
                     Log.e(getClassName(), "Could not get activity manager")
                 }
                 else {
-                    val isInPowerSavingMode = am.isBackgroundRestricted
+                    val isBackgroundRestricted = am.isBackgroundRestricted
                     // "1" means the app is background restricted, "0" means it is not.
-                    headers["Moapp-Is-Background-Restricted"] = if (isInPowerSavingMode) "1" else  "0"
+                    headers["Moapp-Is-Background-Restricted"] = if (isBackgroundRestricted) "1" else  "0"
                 }
             }
 
             // Dark mode
-            val hasDarkMode = context.resources.configuration
+            val configuration = context.resources.configuration
 
-            headers["Moapp-Color-Scheme"] = colorScheme(hasDarkMode)
+            headers["Moapp-Color-Scheme"] = colorScheme(configuration)
 
             return headers
         }
@@ -257,7 +257,7 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
 
         fun openConnection(context: Context, serverConfiguration: AppSettings?, lastKnownLocation: Location?, url: URL, configurator: ConnectionConfigurator?): HttpURLConnection {
             val headers = buildHeaders(context, serverConfiguration, lastKnownLocation, url)
-            val connection = connect2(headers, url, configurator)
+            val connection = connect(headers, url, configurator)
             return connection
         }
 
@@ -265,7 +265,7 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
          * Stored cookies and then the built headers are applied before the configurator runs, so
          * the configurator can still override any request property before connect().
          */
-        fun connect2(headers: Map<String, String?>, url: URL, configurator: ConnectionConfigurator?): HttpURLConnection {
+        fun connect(headers: Map<String, String?>, url: URL, configurator: ConnectionConfigurator?): HttpURLConnection {
             val connection = url.openConnection() as HttpURLConnection
             val serviceUrl = connection.url
             // Cookies come from the same CookieManager the WebView uses, so a session started in
@@ -292,8 +292,8 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
             // CookieManager, which lets later requests and the WebView share the session.
             val receivedCookies: List<String>? = connection.getHeaderFields()["Set-Cookie"]
             if (receivedCookies != null) {
-                for (receivcookieSet in receivedCookies) {
-                    storeCookie(connection.getURL(), receivcookieSet)
+                for (receivedCookie in receivedCookies) {
+                    storeCookie(connection.getURL(), receivedCookie)
                 }
             }
 
@@ -314,11 +314,11 @@ class ServerRequest(private val serverConfigurationRepository: ServerConfigRefre
                         RequestFactory.buildHeaders(context, settings, lastKnownLocation, requestUrl)
                     }
                     withContext(Dispatchers.IO) {
-                        val conn = RequestFactory.connect2(headers, requestUrl, ConnectionConfigurator { connection -> configurator(connection) })
+                        val conn = RequestFactory.connect(headers, requestUrl, ConnectionConfigurator { connection -> configurator(connection) })
                         connection = conn
                     }
                 }
-                // Non-null only if the collect block ran and connect2 returned without throwing.
+                // Non-null only if the collect block ran and connect returned without throwing.
                 return@async connection!!
             }
 
