@@ -28,7 +28,7 @@ public interface HostCallback {
 
     void showFragment(Fragment composeFragment);
 
-    void setMode(int modeMultipane);
+    void setLoadProgress(int progress);
 
     void showProgress();
 

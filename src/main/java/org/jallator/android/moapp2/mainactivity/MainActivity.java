@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity implements HostCallback, Las
     }
 
     @Override
-    public void setMode(int modeMultipane) {
-        binding.progressBar.setProgress(modeMultipane);
+    public void setLoadProgress(int progress) {
+        binding.progressBar.setProgress(progress);
     }
 
     @Override

@@ -92,7 +92,7 @@ class WebViewFragment : Fragment() {
                 // Progress goes to the host only while a load started by loadPage is running, so
                 // background frame progress after onPageFinished is ignored.
                 if (isLoading) {
-                    listener?.setMode(newProgress)
+                    listener?.setLoadProgress(newProgress)
                 }
             }
 

@@ -52,7 +52,7 @@ public class MainScreenTest {
         MainActivity activity = Screens.startMain();
         android.widget.ListView drawer = activity.findViewById(R.id.navList);
 
-        activity.setMode(100);
+        activity.setLoadProgress(100);
         drawer.performItemClick(null, 2, 0);
         TestServer.await(() -> (TestServer.BASE + "second.html").equals(Screens.loadedUrl(activity)), 5000);
         // the new load's progress starts from 0
