@@ -23,7 +23,7 @@ public abstract class GoogleApiResolver {
      */
     private static final String resolvingErrorKey = GoogleApiResolver.class.getName() + ".resolving_google_api_error";
     protected final Activity activity;
-    protected final HostCallback apiClient;
+    protected final HostCallback host;
 
     private final int requestCode;
     private boolean resolving;
@@ -33,7 +33,7 @@ public abstract class GoogleApiResolver {
         this.requestCode = requestCode;
         // The activity must implement HostCallback, otherwise the constructor throws
         // ClassCastException.
-        this.apiClient = (HostCallback) activity;
+        this.host = (HostCallback) activity;
     }
 
     public void resolve(ConnectionResult result) {

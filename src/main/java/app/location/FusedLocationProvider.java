@@ -52,7 +52,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
     private final List<Handler> pendingHandlers;
 
     static {
-        TAG = "q2.c";
+        TAG = "FusedLocationProvider";
     }
     /**
      * The same callbacks object is passed as both the connection and the failure listener.
@@ -180,7 +180,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
                 public void onClick(DialogInterface dialog, int which) {
                     // The request runs only after the user confirms; dismissing the dialog any
                     // other way requests nothing.
-                    apiClient.requestPermissions(permissions.toArray(new String[0]));
+                    host.requestPermissions(permissions.toArray(new String[0]));
                 }
             });
             alertDialogBuilder.show();
@@ -188,7 +188,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
             return;
         }
 
-        apiClient.requestPermissions(permissions.toArray(new String[0]));
+        host.requestPermissions(permissions.toArray(new String[0]));
     }
     @Override
     protected void onConnectionSuspended(int cause) {
@@ -202,7 +202,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
      */
     @Override
     public void sendLastLocation(Context context, Handler handler) {
-        if (isLocationEnabled2(context)) {
+        if (isLocationEnabled(context)) {
             if (lastLocation != null && (System.currentTimeMillis() - lastLocation.getTime()) < 10000L) {
                 handler.sendMessage(LocationMessageCallback.toMessage(lastLocation));
 
@@ -249,7 +249,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
      * API 28 and higher ask LocationManager; older versions treat a LOCATION_MODE of 0, the off
      * value, as disabled.
      */
-    public static boolean isLocationEnabled2(final Context context) {
+    public static boolean isLocationEnabled(final Context context) {
         if (Build.VERSION.SDK_INT >= 28) {
             return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled();
         } else {
