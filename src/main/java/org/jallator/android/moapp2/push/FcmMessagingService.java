@@ -79,7 +79,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * image; a stream that cannot be decoded yields null instead.
      */
     private static Bitmap loadImage(JSONObject data, Resources resources) {
-        String str;
         try {
             String uri = data.getString("img");
             // Closed once decoded, so no message leaves its download open.
@@ -89,14 +88,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         } catch (JSONException ignored) {
             return BitmapFactory.decodeResource(resources, R.drawable.notification_image);
         } catch (MalformedURLException mfu) {
-            String string = TAG;
-            str = "Invalid notification image url";
-            Log.e(string, str, mfu);
+            Log.e(TAG, "Invalid notification image url", mfu);
             return BitmapFactory.decodeResource(resources, R.drawable.notification_image);
         } catch (IOException ioe) {
-            String string2 = TAG;
-            str = "Could not download notification image";
-            Log.e(string2, str, ioe);
+            Log.e(TAG, "Could not download notification image", ioe);
             return BitmapFactory.decodeResource(resources, R.drawable.notification_image);
         }
     }
@@ -104,8 +99,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
     public static PendingIntent createContentIntent(Context context, Uri url) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setData(url);
-        // The flags value depends on the API level, with a separate value for 23 and above.
-        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+        // From API 23 the intent is also immutable.
+        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void showNotification(Context context, String title, String body, Bitmap image, PendingIntent contentIntent) {
@@ -147,7 +143,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
             JSONObject data = new JSONObject(remoteMessage.getData());
-            String title2 = getTitle(this, data);
+            String title = getTitle(this, data);
             String body = getBody(data);
             Uri openUrl = parseOpenUrl(data);
             Bitmap image = loadImage(data, getResources());
@@ -155,7 +151,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // downloaded.
             if (!TextUtils.isEmpty(body)) {
                 // Without a valid open URL the notification has no content intent.
-                showNotification(this, title2, body, image, openUrl == null ? null : createContentIntent(this, openUrl));
+                showNotification(this, title, body, image, openUrl == null ? null : createContentIntent(this, openUrl));
             }
         }
     }
