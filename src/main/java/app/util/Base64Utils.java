@@ -8,8 +8,8 @@ public abstract class Base64Utils {
         if (array == null) {
             return null;
         }
-        // Flags 11 mean URL-safe, without padding and without line wraps; a null input gives null.
-        return Base64.encodeToString(array, 11);
+        // URL-safe, without padding and without line wraps; a null input gives null.
+        return Base64.encodeToString(array, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
 }

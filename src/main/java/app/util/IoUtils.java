@@ -23,10 +23,10 @@ public abstract class IoUtils {
         }
     }
     /**
-     * Returns the number of bytes copied; n is the buffer size and must be positive. When flush is
+     * Returns the number of bytes copied; n is the buffer size and must be positive. When close is
      * true, both streams are closed even if the copy throws.
      */
-    public static long copy(final InputStream inputStream, final OutputStream output, final boolean flush, final int n) throws IOException {
+    public static long copy(final InputStream inputStream, final OutputStream output, final boolean close, final int n) throws IOException {
         final byte[] buffer = new byte[n];
         long n2 = 0L;
         try {
@@ -40,7 +40,7 @@ public abstract class IoUtils {
                 output.write(buffer, 0, read);
             } while (true);
         } finally {
-            if (flush) {
+            if (close) {
                 closeQuietly(inputStream);
                 closeQuietly(output);
             }

@@ -40,8 +40,8 @@ class MoAppApplication : Application(), AppComponents {
         }
     }
     private var coroutineScope: CoroutineScope? = null
-    private val serviceHub: ServerConfigRefresher = ServerConfigRefresher(applicationCoroutineScope = apiClient, ServerConfigurationRemoteDataSource(apiClient, Dispatchers.IO, this))
-    private val sessionManager = ServerRequest(tabSettings)
+    private val configRefresher: ServerConfigRefresher = ServerConfigRefresher(applicationCoroutineScope = apiClient, ServerConfigurationRemoteDataSource(apiClient, Dispatchers.IO, this))
+    private val serverRequest = ServerRequest(tabSettings)
     private var currentActivity: WeakReference<Activity>? = null
 
     private fun createNotificationChannel() {
@@ -143,7 +143,7 @@ class MoAppApplication : Application(), AppComponents {
     }
 
     override fun getPrimaryService(): ServerRequest {
-        return sessionManager
+        return serverRequest
     }
 
     override fun getApiClient(): CoroutineScope {
@@ -157,7 +157,7 @@ class MoAppApplication : Application(), AppComponents {
     }
 
     override fun getTabSettings(): ServerConfigRefresher {
-        return serviceHub
+        return configRefresher
     }
 
     override fun onCreate() {

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.DisplayUtils;
+import util.StringUtils;
 
 /**
  * Reads meta tag content from the page in a WebView through a JavaScript bridge named HWS_INJECT.
@@ -111,7 +111,7 @@ public class MetaTagUtils {
      */
     public static JSONArray parseBase64Json(final String b64Value) throws JSONException {
         return new JSONArray(
-                DisplayUtils.decodeString(
+                StringUtils.decodeString(
                         Base64.decode(b64Value, Base64.DEFAULT),
                         "UTF-8"
                 )

@@ -32,12 +32,8 @@ final class ServerConfigInitializer extends Lambda implements Function1 {
 
         final ServerConfigRefresher configRepository = appComponents.getTabSettings();
 
-        final AppComponents appComponents2 =
-                (AppComponents) initializer.get(SingletonInstance.INSTANCE);
-        Intrinsics.checkNotNull(appComponents2);
-
         // The primary service is fetched only for its side effect; the result is unused.
-        appComponents2.getPrimaryService();
+        appComponents.getPrimaryService();
 
         return new ServerConfigViewModel(configRepository);
     }

@@ -2,7 +2,7 @@ package util;
 
 import java.nio.charset.Charset;
 
-public abstract class DisplayUtils {
+public abstract class StringUtils {
     /**
      * The text that the bytes encode in the named charset.
      */
