@@ -53,7 +53,6 @@ public abstract class JsonDownloader {
 
 
     private static JSONObject downloadJson(Context ctx, AppSettings owner, Location location, URL url) throws IOException, JSONException {
-        final String logMsg = "Downloading JSON file from " + url;
         InputStream in = null;
         HttpURLConnection con = null;
         try {

@@ -93,7 +93,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
 
                 location.setLatitude(ArrayConstants.values[0]);
                 location.setLongitude(ArrayConstants.values[1]);
-                location.setAccuracy((float) 10);
+                location.setAccuracy(10f);
                 location.setTime(System.currentTimeMillis());
                 // Elapsed realtime is set so the location counts as complete before it is
                 // injected.

@@ -105,8 +105,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     private void showNotification(Context context, String title, String body, Bitmap image, PendingIntent contentIntent) {
-        NotificationManager vzManager = (NotificationManager) context.getSystemService("notification");
-        if (vzManager == null) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
             Log.e(TAG, "NotificationManager not available");
             return;
         }
@@ -124,7 +124,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // The current time cast to int serves as the id, so each message shows as its own
         // notification instead of replacing earlier ones.
         int notificationId = (int) System.currentTimeMillis();
-        vzManager.notify(notificationId, note);
+        notificationManager.notify(notificationId, note);
     }
 
     public static String getFcmToken() {

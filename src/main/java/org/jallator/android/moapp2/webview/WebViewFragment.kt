@@ -130,12 +130,12 @@ class WebViewFragment : Fragment() {
                 request: WebResourceRequest
             ): Boolean {
                 listener?.let { listener ->
-                    val hT = webView.hitTestResult
+                    val hitTestResult = webView.hitTestResult
                     // A link tapped by the user gives a known hit-test type and is handed to the
                     // host; script or redirect navigation reports UNKNOWN_TYPE and is reloaded
                     // here with the request headers. Returning true in both cases stops the
                     // WebView from navigating on its own.
-                    if (hT.type != WebView.HitTestResult.UNKNOWN_TYPE) {
+                    if (hitTestResult.type != WebView.HitTestResult.UNKNOWN_TYPE) {
                         listener.openInWebView(request.url)
                     } else {
                         // This view is the fragment's root view, not the WebView parameter; it is
