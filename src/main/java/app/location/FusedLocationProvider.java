@@ -206,8 +206,7 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
             if (lastLocation != null && (System.currentTimeMillis() - lastLocation.getTime()) < 10000L) {
                 handler.sendMessage(LocationMessageCallback.toMessage(lastLocation));
 
-            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == -1
-                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == -1) {
+            } else if (lacksLocationPermission(context)) {
                 handler.sendMessage(LocationMessageCallback.toMessage(lastLocation));
 
             } else {
@@ -221,12 +220,18 @@ public class FusedLocationProvider extends GoogleApiResolver implements Location
         }
     }
     /**
-     * Returns without doing anything unless fine or coarse location is granted; -1 is the denied
-     * result.
+     * Neither fine nor coarse location is granted; -1 is the denied result.
+     */
+    private static boolean lacksLocationPermission(final Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == -1
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == -1;
+    }
+
+    /**
+     * Returns without doing anything unless fine or coarse location is granted.
      */
     public void requestLocationUpdates() {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == -1
-                && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == -1) {
+        if (lacksLocationPermission(activity)) {
             Log.w(TAG, "requestLocationUpdates: Called without ACCESS_(FINE|COARSE)_LOCATION permission");
             return;
         }
