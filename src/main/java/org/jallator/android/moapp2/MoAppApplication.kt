@@ -39,7 +39,14 @@ class MoAppApplication : Application(), AppComponents {
             Log.e(app.getClassName(), "CoroutineExceptionHandler:", exception)
         }
     }
-    private var coroutineScope: CoroutineScope? = null
+    // One scope for the whole app, so cancelling it stops all its work.
+    private val coroutineScope: CoroutineScope by lazy {
+        // SupervisorJob keeps one failing child from cancelling its siblings. Uncaught failures
+        // are logged by CoroutineErrorHandler instead of crashing.
+        val job = SupervisorJob()
+        val errorHandler = CoroutineErrorHandler(this)
+        CoroutineScope(job + errorHandler)
+    }
     private val configRefresher: ServerConfigRefresher = ServerConfigRefresher(applicationCoroutineScope = apiClient, ServerConfigurationRemoteDataSource(apiClient, Dispatchers.IO, this))
     private val serverRequest = ServerRequest(tabSettings)
     private var currentActivity: WeakReference<Activity>? = null
@@ -147,13 +154,7 @@ class MoAppApplication : Application(), AppComponents {
     }
 
     override fun getApiClient(): CoroutineScope {
-        // One scope for the whole app, so cancelling it stops all its work.
-        coroutineScope?.let { return it }
-        // SupervisorJob keeps one failing child from cancelling its siblings. Uncaught failures
-        // are logged by CoroutineErrorHandler instead of crashing.
-        val job = SupervisorJob()
-        val errorHandler = CoroutineErrorHandler(this)
-        return CoroutineScope(job + errorHandler).also { coroutineScope = it }
+        return coroutineScope
     }
 
     override fun getTabSettings(): ServerConfigRefresher {
